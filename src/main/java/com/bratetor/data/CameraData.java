@@ -1,0 +1,13 @@
+package com.bratetor.data;
+
+import android.content.Context;
+
+// TODO(issue 3)
+public class CameraData {
+    public CameraData() {
+    }
+    public void InitSQLHelper(Context p0) {
+    }
+    public void refreshCameraData(byte[] p0) {
+    }
+}
