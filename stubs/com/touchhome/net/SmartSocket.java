@@ -40,7 +40,8 @@ package com.touchhome.net;
  *
  * Device command (SendElectric, 8 bytes; PToSContrlCMD(cmd[2], uid, cmd[3..7])):
  *   [0] 0, [1] 0, [2] device code, [3] command, [4..6] values, [7] 0. The panel stores command and
- *   values as the device's state (status file) and raises its status counter.
+ *   values as the device's state (status file), raises its status counter and broadcasts the new
+ *   status file (0xA0, see Broadcasts).
  *
  * Zone file (GetZoneInfo, PToSGetElectricZone, DownZoneInfo), 1000 bytes:
  *   [0] zone count N (0..27), then N records of 36 bytes from offset 1: +0 zone id (1..255, unique;
