@@ -80,4 +80,7 @@ public class AreaData {
     public int getElectricCode(int p0, int p1) {
         return 0;
     }
+    public byte[] getElectricStatus(int p0, int p1) {
+        return null;
+    }
 }

@@ -10,4 +10,10 @@ public class CameraData {
     }
     public void refreshCameraData(byte[] p0) {
     }
+    public String getCameraUid(int p0) {
+        return null;
+    }
+    public String getCameraUser(int p0) {
+        return null;
+    }
 }

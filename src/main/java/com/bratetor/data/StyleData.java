@@ -3,7 +3,7 @@ package com.bratetor.data;
 import android.content.Context;
 
 // TODO(issue 3)
-public class StyleData {
+public class StyleData extends AreaData {
     public StyleData() {
     }
     public void InitSQLHelper(Context p0) {

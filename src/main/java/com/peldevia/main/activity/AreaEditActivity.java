@@ -87,6 +87,7 @@ public class AreaEditActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.area_edit_activity);
 		
 		mDataControl = new DataControl();
+		mDataControl.setControlHandler(mHandler, this);
 		mAreaGridView = (PagedDragDropGrid)findViewById(R.id.layout_area_edit_gridview);
 		mAreaGridView.setHandle(mHandler);
 		mAreaData = mDataControl.getAreaData();

@@ -1,47 +1,31 @@
 package com.peldevia.main.fragments;
 
-import android.support.v4.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-// TODO(issue 6)
-public class StyleFragment extends Fragment {
-    public StyleFragment() {
-    }
-    public void updateData() {
-    }
-    public void updateListViewData() {
-    }
-    public boolean isListViewShow() {
-        return false;
-    }
-    public void changeControlView(int p0) {
-    }
-    public void restartDevEditView() {
-    }
-    public void onClickAirControl(View p0) {
-    }
-    public void onClickDaikinControl(View p0) {
-    }
-    public void onClickNewFanControl(View p0) {
-    }
-    public void onClickAutoControl(View p0) {
-    }
-    public void onClickProjectorControl(View p0) {
-    }
-    public void onClickWatercontrol(View p0) {
-    }
-    public void onClickMusicControl(View p0) {
-    }
-    public void onClickCameraShowBtn(View p0) {
-    }
-    public void onClickRibbonControl(View p0) {
-    }
-    public void onClickRackControl(View p0) {
-    }
-    public void onClickTvControl(View p0) {
-    }
-    public void onClickLEDControl(View p0) {
-    }
-    public void onClickDiNuanControl(View p0) {
-    }
+import com.peldevia.main.R;
+import com.bratetor.data.AreaData;
+import com.bratetor.data.DataControl;
+
+/**
+ * The devices grouped by type (StyleData) instead of by zone; all else as DeviceFragment. Types
+ * are not edited, so its edit button is hidden.
+ */
+public class StyleFragment extends DeviceFragment {
+	@Override
+	protected AreaData getData() {
+		return new DataControl().getTypeData();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View nView = super.onCreateView(inflater, container, savedInstanceState);
+		((TextView) nView.findViewById(R.id.device_frame_title)).setText(R.string.device_title_style);
+		nView.findViewById(R.id.device_frame_edit_btn).setVisibility(View.GONE);
+		return nView;
+	}
 }
