@@ -408,7 +408,4 @@ public class AreaData {
         Electric nElectric = electricByAlarmZone(nAlarmZone);
         return nElectric == null ? "" : nElectric.mName;
     }
-    public byte[] getElectricStatus(int p0, int p1) {
-        return null;
-    }
 }

@@ -62,10 +62,4 @@ public class CameraData {
                 && AreaData.writeName(nInfo, 48, 16, nPassword);
         return nFits ? nInfo : null;
     }
-    public String getCameraUid(int p0) {
-        return null;
-    }
-    public String getCameraUser(int p0) {
-        return null;
-    }
 }
