@@ -16,9 +16,10 @@ import android.widget.GridView;
  * - A tap calls the click listener with the tile and sends the handler what=1003 with
  *   obj = Integer, the tapped position (the index of the item as the grid now shows it).
  * - A drag: a long press picks a tile up, releasing it over another tile swaps the two and sends
- *   what=1001 with obj = SparseIntArray holding every position: key = new position, value = the
- *   position its item had before the drag (a swap of 0 and 2 in three items gives {0:2, 1:1, 2:0}).
- *   Releasing anywhere else puts the tile back and sends nothing.
+ *   what=1001 with obj = SparseIntArray holding every position: key = the position an item had
+ *   before the drag, value = its position now (as AreaData.areaSwap reads it; a swap of 0 and 2
+ *   in three items gives {0:2, 1:1, 2:0}). Releasing anywhere else puts the tile back, sends
+ *   nothing.
  */
 public class PagedDragDropGrid extends GridView {
     private Handler mHandler;

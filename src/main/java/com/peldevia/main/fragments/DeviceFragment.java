@@ -232,8 +232,9 @@ public class DeviceFragment extends Fragment {
 	}
 
 	/**
-	 * The control view of a device's type. Types 21..25 (sensors) and types without commands get
-	 * the plain view with no buttons.
+	 * The control view of a device's type (names in R.array.dev_type_names). The plain view serves
+	 * the open/stop/close, up/stop/down and on/off types and type 35; types without commands
+	 * (19, sensors 21..25) get it with no buttons.
 	 */
 	private View inflateControl(int nArea, int nIndex, ViewGroup nParent) {
 		AreaData nData = getData();
@@ -247,12 +248,12 @@ public class DeviceFragment extends Fragment {
 		case 9: nLayout = R.layout.device_control_music; break;
 		case 14: nLayout = R.layout.device_control_rack; break;
 		case 16: nLayout = R.layout.device_control_ribbon; break;
-		case 17: nLayout = R.layout.device_control_auto; break;
-		case 19: case 20: case 26: nLayout = R.layout.device_control_camera; break;
-		case 33: nLayout = R.layout.device_control_daikin; break;
-		case 34: nLayout = R.layout.device_control_newfan; break;
-		case 36: nLayout = R.layout.device_control_water; break;
-		case 37: nLayout = R.layout.device_control_dinuan; break;
+		case 17: nLayout = R.layout.device_control_daikin; break;
+		case 18: nLayout = R.layout.device_control_newfan; break;
+		case 20: case 26: nLayout = R.layout.device_control_camera; break;
+		case 33: nLayout = R.layout.device_control_dinuan; break;
+		case 34: nLayout = R.layout.device_control_water; break;
+		case 36: nLayout = R.layout.device_control_auto; break;
 		default: nLayout = R.layout.device_control_plain; break;
 		}
 		View nView = getActivity().getLayoutInflater().inflate(nLayout, nParent, false);
@@ -267,8 +268,7 @@ public class DeviceFragment extends Fragment {
 			if (nType <= 2 || 15 == nType || 27 == nType || 31 == nType || 32 == nType
 					|| (nType >= 11 && nType <= 13) || (nType >= 28 && nType <= 30))
 				nCmds = new String[] { "2", "0", "1" };
-			else if (3 == nType || 4 == nType || 10 == nType || 18 == nType || 33 == nType
-					|| 34 == nType || 36 == nType || 37 == nType)
+			else if (3 == nType || 4 == nType || 10 == nType || 37 == nType)
 				nCmds = new String[] { "1", null, "0" };
 			else if (35 == nType)
 				nCmds = new String[] { "0x16", null, "0x17" };
