@@ -116,4 +116,14 @@ public final class TestPanel {
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
     }
+
+    /** The panel's broadcasts in tests go to a free loopback port, not to one other runs share. */
+    static {
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket(0,
+                java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("smartsocket.udpport", String.valueOf(socket.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
