@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +30,6 @@ import com.peldevia.main.activity.FragmentChangeActivity;
 import com.peldevia.main.fragments.DeviceFragment;
 import com.touchhome.net.SmartSocket;
 
-import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,9 +62,8 @@ public class AreaScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            System.setProperty("smartsocket.udpport", String.valueOf(s.getLocalPort()));
-        }
+        Context context = TestPanel.newPanel("");
+        // The service receives the panel's status broadcasts (0xA0).
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         DataControl data = new DataControl();
         data.setControlHandler(new Handler(Looper.getMainLooper()) {
@@ -72,7 +71,7 @@ public class AreaScreenTest {
             public void handleMessage(Message msg) {
                 mMessages.add(msg.what);
             }
-        }, TestPanel.newPanel(""));
+        }, context);
         assertEquals(2, TestPanel.login("家", "", false));
         byte[] zones = new byte[1000];
         zones[0] = (byte) ZONES.length;
@@ -82,6 +81,8 @@ public class AreaScreenTest {
             System.arraycopy(r, 0, zones, 1 + 36 * i, 36);
         }
         data.DownArea(zones);
+        // DownArea and DownElectricFile hand their file over in one static field: one at a time.
+        assertTrue(TestPanel.waitFor(() -> mMessages.contains(5024), 10000));
         byte[] devices = new byte[6000];
         devices[0] = (byte) DEVICES.length;
         for (int i = 0; i < DEVICES.length; i++) {
@@ -93,7 +94,7 @@ public class AreaScreenTest {
             System.arraycopy(name, 0, devices, o + 8, name.length);
         }
         data.DownElectricFile(devices);
-        assertTrue(TestPanel.waitFor(() -> mMessages.contains(5024) && mMessages.contains(5022), 10000));
+        assertTrue(TestPanel.waitFor(() -> mMessages.contains(5022), 10000));
         byte[] air = new byte[145];
         air[0] = 3;
         for (int k = 0; k < 9; k++) {
@@ -145,7 +146,7 @@ public class AreaScreenTest {
 
     /** The state the panel keeps for a device: command and three values. */
     private static byte[] panelState(int code) {
-        byte[] status = SmartSocket.GetElectricStatusFile(new byte[] { 127, 0, 0, 1 }, TestPanel.PORT);
+        byte[] status = SmartSocket.GetElectricStatusFile(DataControl.mByteIp, TestPanel.PORT);
         return Arrays.copyOfRange(status, 4 * code, 4 * code + 4);
     }
 
@@ -193,10 +194,10 @@ public class AreaScreenTest {
         ExpandableListView list = (ExpandableListView) style.getView().findViewById(R.id.device_frame_listview);
         assertEquals(DEVICES.length, list.getExpandableListAdapter().getGroupCount());
         assertEquals("窗帘 (1)", ((TextView) list.getChildAt(0)).getText().toString());
+        StartAppTest.screenshot(mMain, "style");
         open(style, 0, 0);
         press(style, "关");
         assertTrue(TestPanel.waitFor(() -> panelState(2)[0] == 1, 5000));
-        StartAppTest.screenshot(mMain, "style");
     }
 
     @Test
@@ -243,7 +244,7 @@ public class AreaScreenTest {
     }
 
     private static String zoneFile() {
-        return new String(SmartSocket.GetZoneInfo(new byte[] { 127, 0, 0, 1 }, TestPanel.PORT), StandardCharsets.UTF_8);
+        return new String(SmartSocket.GetZoneInfo(DataControl.mByteIp, TestPanel.PORT), StandardCharsets.UTF_8);
     }
 
     private static void tap(ViewGroup grid, int position) {
@@ -278,12 +279,16 @@ public class AreaScreenTest {
             }
             int code = (Integer) c[2];
             assertTrue(c[3] + " of " + code, TestPanel.waitFor(() -> Arrays.equals(expected, panelState(code)), 5000));
+            if (c[2].equals(4)) {
+                StartAppTest.screenshot(mMain, "area_led");
+            }
             area.changeControlView(-1);
         }
         open(area, 1, 13);
         assertEquals("", text(area, R.id.device_control_status));
         press(area, "查看摄像头");
         assertEquals("UID：CAM-0017\n用户：admin", text(area, R.id.device_camera_info));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         StartAppTest.screenshot(mMain, "area_camera");
         assertArrayEquals(new byte[4], panelState(17));
     }

@@ -115,9 +115,10 @@ public class DeviceFragment extends Fragment {
 		if (mAdapter == null)
 			return;
 		mAdapter.notifyDataSetChanged();
-		if (mCurrentDev >= 0)
-			mControlStatus.setText(getString(R.string.text_status) + "："
-					+ statusText(mCurrentArea, mCurrentDev));
+		if (mCurrentDev >= 0) {
+			String nStatus = statusText(mCurrentArea, mCurrentDev);
+			mControlStatus.setText(nStatus.length() == 0 ? "" : getString(R.string.text_status) + "：" + nStatus);
+		}
 	}
 
 	public boolean isListViewShow() {
