@@ -145,6 +145,7 @@ public class SmartSocket {
 
     private static Panel panel;
     private static DatagramSocket alarmSocket;
+    private static int alarmPort;
 
     // ---- settings and who answers ----
 
@@ -667,17 +668,20 @@ public class SmartSocket {
 
     /** Binds 127.0.0.1:smartsocket.udpport (again, when the setting names another port). */
     public static synchronized void InitUDPAlarm() {
-        int port = setting("smartsocket.udpport", 9988);
-        if (alarmSocket != null && !alarmSocket.isClosed() && alarmSocket.getLocalPort() == port) {
-            return;
-        }
-        if (alarmSocket != null) {
+        alarmPort = setting("smartsocket.udpport", 9988);
+        if (alarmSocket != null && alarmSocket.getLocalPort() != alarmPort) {
             alarmSocket.close();
         }
-        try {
-            alarmSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        } catch (IOException e) {
-            alarmSocket = null;
+        bindAlarmPort();
+    }
+
+    private static void bindAlarmPort() {
+        if (alarmSocket == null || alarmSocket.isClosed()) {
+            try {
+                alarmSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), alarmPort));
+            } catch (IOException e) {
+                alarmSocket = null; // taken: GetAlarmThread tries that port again
+            }
         }
     }
 
@@ -688,9 +692,10 @@ public class SmartSocket {
     public static byte[] GetAlarmThread() {
         DatagramSocket socket;
         synchronized (SmartSocket.class) {
-            if (alarmSocket == null || alarmSocket.isClosed()) {
-                InitUDPAlarm();
+            if (alarmPort == 0) {
+                alarmPort = setting("smartsocket.udpport", 9988);
             }
+            bindAlarmPort();
             socket = alarmSocket;
         }
         if (socket != null) {

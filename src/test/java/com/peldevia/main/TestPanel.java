@@ -39,6 +39,7 @@ public final class TestPanel {
         System.setProperty("smartsocket.password", password);
         System.setProperty("smartsocket.ip", IP);
         System.setProperty("smartsocket.port", String.valueOf(PORT));
+        System.setProperty("smartsocket.udpport", freeUdpPort());
         Context context = RuntimeEnvironment.getApplication();
         DataControl dataControl = new DataControl();
         dataControl.setControlHandler(null, context);
@@ -117,11 +118,11 @@ public final class TestPanel {
         return condition.getAsBoolean();
     }
 
-    /** The panel's broadcasts in tests go to a free loopback port, not to one other runs share. */
-    static {
+    /** A free loopback UDP port, so each panel's broadcasts reach only a service started for it. */
+    private static String freeUdpPort() {
         try (java.net.DatagramSocket socket = new java.net.DatagramSocket(0,
                 java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty("smartsocket.udpport", String.valueOf(socket.getLocalPort()));
+            return String.valueOf(socket.getLocalPort());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
