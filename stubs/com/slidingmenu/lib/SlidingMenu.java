@@ -64,16 +64,8 @@ public class SlidingMenu extends FrameLayout {
 		inflate(getContext(), layoutResID, mBehind);
 	}
 
-	public boolean isMenuShowing() {
-		return mShowing;
-	}
-
 	public void toggle() {
 		slideTo(!mShowing);
-	}
-
-	public void showMenu() {
-		slideTo(true);
 	}
 
 	public void showContent() {
