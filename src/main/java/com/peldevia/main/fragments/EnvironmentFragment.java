@@ -65,8 +65,10 @@ public class EnvironmentFragment extends Fragment {
 		nTiggerHeader = nItems.size();
 		nItems.add(getString(R.string.env_tigger));
 		for (int i = 0; i < nData.getTiggerSize(); i++) {
+			int nCode = nData.getTiggerDevCode(i);
+			String nDevName = mDataControl.getAreaData().getElectricNameByDevCode(nCode);
 			nItems.add(getString(R.string.env_tigger_item,
-					mDataControl.getAreaData().getElectricNameByDevCode(nData.getTiggerDevCode(i)),
+					nDevName != null ? nDevName : getString(R.string.env_device, nCode),
 					onOff(nData.isTiggerOn(i)), modeName(nData.getTiggerMode(i))));
 		}
 		if (nData.getTiggerSize() == 0)
