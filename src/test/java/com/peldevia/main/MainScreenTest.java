@@ -95,12 +95,24 @@ public class MainScreenTest {
     }
 
     /** Opens the menu with a swipe and takes a row. */
-    private void row(int position) {
+    private void click(int position) {
         if (!menuShown()) {
             swipe(150);
         }
         shadowOf((ListView) main.findViewById(android.R.id.list)).performItemClick(position);
+    }
+
+    private void row(int position) {
+        click(position);
         idle();
+    }
+
+    /** Takes the refresh row: a progress dialog shows until the load ends. */
+    private void refresh() {
+        click(6);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertTrue(TestPanel.waitFor(() -> !progress.isShowing(), 60000));
     }
 
     /** The content fragment not hidden (FragmentChangeActivity or LeftMenuActivity). */
@@ -169,16 +181,11 @@ public class MainScreenTest {
     @Test
     public void refreshShowsProgressUntilTheLoadEnds() throws Exception {
         main();
-        row(6);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        assertTrue(TestPanel.waitFor(() -> !progress.isShowing(), 20000));
+        refresh();
         assertEquals(main.getString(R.string.toast_text_refresh_data_successed), ShadowToast.getTextOfLatestToast());
 
         System.setProperty("smartsocket.port", "9001"); // the panel no longer answers
-        row(6);
-        Dialog failed = ShadowDialog.getLatestDialog();
-        assertTrue(TestPanel.waitFor(() -> !failed.isShowing(), 60000));
+        refresh();
         assertEquals(main.getString(R.string.toast_text_refresh_data_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
     }
@@ -210,8 +217,10 @@ public class MainScreenTest {
         idle();
         ListView list = (ListView) activity.findViewById(R.id.leftmenu_activity_listview);
         list.getChildAt(3).findViewById(R.id.row_layout).performClick();
+        idle();
         assertEquals(EnvironmentFragment.class, shown(activity));
         list.getChildAt(2).findViewById(R.id.row_layout).performClick();
+        idle();
         assertEquals(AlarmFragment.class, shown(activity));
 
         Bundle saved = new Bundle();
@@ -281,9 +290,7 @@ public class MainScreenTest {
         StartAppTest.screenshot(main, "environment");
 
         assertEquals(6014, write(d -> d.saveEnvironmentInfo(linkage(30))));
-        row(6);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(TestPanel.waitFor(() -> !progress.isShowing(), 20000));
+        refresh();
         row(3);
         assertEquals("温度（启用）：低于 18 运行 回家，高于 30 运行 离家", environmentRows().get(1));
     }
