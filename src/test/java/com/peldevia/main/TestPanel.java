@@ -39,6 +39,7 @@ public final class TestPanel {
         System.setProperty("smartsocket.password", password);
         System.setProperty("smartsocket.ip", IP);
         System.setProperty("smartsocket.port", String.valueOf(PORT));
+        System.setProperty("smartsocket.udpport", freeUdpPort());
         Context context = RuntimeEnvironment.getApplication();
         DataControl dataControl = new DataControl();
         dataControl.setControlHandler(null, context);
@@ -115,5 +116,15 @@ public final class TestPanel {
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** A free loopback UDP port, so each panel's broadcasts reach only a service started for it. */
+    private static String freeUdpPort() {
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket(0,
+                java.net.InetAddress.getLoopbackAddress())) {
+            return String.valueOf(socket.getLocalPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
