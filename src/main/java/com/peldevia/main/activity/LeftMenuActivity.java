@@ -843,6 +843,7 @@ public class LeftMenuActivity extends FragmentActivity {
 		outState.putString("userName", mDataControl.getUserName());
 		outState.putString("userPwd", mDataControl.getUserPwd());
 		outState.putString("accounName", mDataControl.getAccountName());
+		outState.putByteArray("unique", DataControl.getUniqueId());
 		super.onSaveInstanceState(outState);
 	}
 }
