@@ -55,8 +55,9 @@ public class AreaSequenceDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the account of that name; an account renamed in the editor has no row of the new
-     * name yet, so then the row of the same panel (user name and IP) takes the new values.
+     * Updates the row of the account being edited (AccountData.setEditAccountIndex, called before
+     * every AccountData.updateAccount): AccountData's list mirrors this table in _id order, and the
+     * new values may carry a new name, user name and IP.
      */
     public void accountUpdate(String name, String userName, String password, String ip, String port) {
         ContentValues values = new ContentValues();
@@ -66,10 +67,13 @@ public class AreaSequenceDBHelper extends SQLiteOpenHelper {
         values.put("account_user_ip", ip);
         values.put("account_user_port", port);
         SQLiteDatabase db = getWritableDatabase();
-        if (db.update(TABLE_ACCOUNT, values, "account_name = ?", new String[] { name }) == 0) {
-            db.update(TABLE_ACCOUNT, values, "account_user_name = ? AND account_user_ip = ?",
-                    new String[] { userName, ip });
+        int index = new DataControl().getAccountData().getEditAccountIndex();
+        Cursor cursor = db.query(TABLE_ACCOUNT, new String[] { "_id" }, null, null, null, null, "_id",
+                index + ",1");
+        if (cursor.moveToFirst()) {
+            db.update(TABLE_ACCOUNT, values, "_id = ?", new String[] { cursor.getString(0) });
         }
+        cursor.close();
     }
 
     public void accountInsert(ArrayList<ContentValues> rows) {

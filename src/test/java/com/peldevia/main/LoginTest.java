@@ -1,0 +1,223 @@
+package com.peldevia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bratetor.data.AccountData;
+import com.bratetor.data.DataControl;
+import com.peldevia.main.activity.AccountManageActivity;
+import com.peldevia.main.activity.FragmentChangeActivity;
+import com.peldevia.main.activity.LoginActivity;
+import com.peldevia.main.activity.SplashActivity;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screen, the account screen and the recreate path, on the panel stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class LoginTest {
+    private static final int[] FIELDS = { R.id.account_manage_name_edit, R.id.account_manage_user_name_edit,
+            R.id.account_manage_password_edit, R.id.account_manage_ip_edit, R.id.account_manage_port_edit };
+
+    @Test
+    public void launcherAddAccountWrongThenRightPassword() throws Exception {
+        TestPanel.newPanel("secret");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.login_account_manage_btn).performClick();
+        AccountManageActivity manage = open(login, AccountManageActivity.class);
+        manage.findViewById(R.id.account_manage_add_btn).performClick();
+        save(manage, "家", TestPanel.uniqueId, "", TestPanel.IP, "9000");
+        manage.findViewById(R.id.account_manage_back_btn).performClick();
+        controller.pause().resume();
+        StartAppTest.screenshot(login, "login");
+
+        assertEquals(1, ((ListView) login.findViewById(R.id.login_account_listview)).getCount());
+        assertEquals("用户名或密码错误", login("wrong", login));
+        assertFalse(login.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, login("secret", login));
+        assertEquals(FragmentChangeActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void remoteAccountLogsInByUniqueId() {
+        TestPanel.newPanel("secret");
+        AccountData accounts = new DataControl().getAccountData();
+        // The port is not the panel's: only a login by the unique id reaches it.
+        accounts.insertAccount("远程", TestPanel.uniqueId, "secret", TestPanel.IP, "1");
+        accounts.refreshAccountData();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(null, login("secret", login));
+        assertTrue(new DataControl().getRemoteLoginState());
+    }
+
+    @Test
+    public void loginFailuresKeepTheScreen() {
+        TestPanel.newPanel("secret");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("请先选择账号", ShadowToast.getTextOfLatestToast());
+        // A local account whose panel does not answer.
+        new DataControl().getAccountData().insertAccount("无应答", TestPanel.uniqueId, "", TestPanel.IP, "1");
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("登录失败，请检查网络", login("secret", login));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void announcedHostIsSavedFromAccountScreen() throws Exception {
+        TestPanel.newPanel("secret");
+        AccountData.accountNews.clear();
+        int port;
+        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("smartsocket.udpport", String.valueOf(port));
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        byte[] packet = new byte[17];
+        packet[0] = (byte) 0xA3;
+        System.arraycopy(TestPanel.uniqueBytes(), 0, packet, 1, 6);
+        System.arraycopy(TestPanel.IP.getBytes(), 0, packet, 7, TestPanel.IP.length());
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
+        }
+        AccountData accounts = new DataControl().getAccountData();
+        assertTrue(TestPanel.waitFor(() -> accounts.getAccountSizeNew() == 1, 10000));
+
+        AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        ListView found = manage.findViewById(R.id.account_manage_new_listview);
+        found.performItemClick(row(manage, R.id.account_manage_new_listview, 0), 0, 0);
+        StartAppTest.screenshot(manage, "account_found_host");
+        assertEquals(TestPanel.uniqueId, text(manage, R.id.account_manage_user_name_edit));
+        manage.findViewById(R.id.account_manage_save_btn).performClick();
+        assertEquals(0, accounts.getAccountSizeNew());
+        accounts.refreshAccountData();
+        assertEquals("发现新主机", accounts.getAccountName(0));
+        assertEquals(TestPanel.IP + ":9000", accounts.getAccountUserIp(0) + ":" + accounts.getAccountUserPort(0));
+    }
+
+    @Test
+    public void accountScreenEditsAndDeletes() {
+        TestPanel.newPanel("secret");
+        AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        for (String name : new String[] { "家", "公司" }) {
+            manage.findViewById(R.id.account_manage_add_btn).performClick();
+            save(manage, name, TestPanel.uniqueId, "", TestPanel.IP, "9000");
+        }
+        row(manage, R.id.account_manage_listview, 1).findViewById(R.id.list_item_account_relativelayout).performClick();
+        save(manage, "办公室", TestPanel.uniqueId, "secret", TestPanel.IP, "9001");
+        row(manage, R.id.account_manage_listview, 0).findViewById(R.id.list_item_account_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        AccountData accounts = new DataControl().getAccountData();
+        accounts.refreshAccountData();
+        assertEquals(1, accounts.getAccountSize());
+        assertEquals("办公室 secret 9001", accounts.getAccountName(0) + " "
+                + accounts.getAccountUserPassword(0) + " " + accounts.getAccountUserPort(0));
+    }
+
+    @Test
+    public void accountScreenRefusesDuplicateNamesAndEmptyFields() {
+        TestPanel.newPanel("secret");
+        AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        for (String name : new String[] { "家", "公司", "家" }) {
+            manage.findViewById(R.id.account_manage_add_btn).performClick();
+            save(manage, name, TestPanel.uniqueId, "", TestPanel.IP, "9000");
+        }
+        assertEquals("账号名称已存在", ShadowToast.getTextOfLatestToast());
+        save(manage, "", TestPanel.uniqueId, "", TestPanel.IP, "9000");
+        assertEquals("请填写账号名称、主机ID、IP地址和端口", ShadowToast.getTextOfLatestToast());
+        manage.findViewById(R.id.account_manage_cancel_btn).performClick();
+        row(manage, R.id.account_manage_listview, 1).findViewById(R.id.list_item_account_relativelayout).performClick();
+        save(manage, "家", TestPanel.uniqueId, "", TestPanel.IP, "9000");
+        assertEquals("账号名称已存在", ShadowToast.getTextOfLatestToast());
+        AccountData accounts = new DataControl().getAccountData();
+        accounts.refreshAccountData();
+        assertEquals("家,公司", accounts.getAccountName(0) + "," + accounts.getAccountName(1));
+    }
+
+    @Test
+    public void recreatedMainScreenLogsInAgainThroughSplash() {
+        TestPanel.newPanel("secret");
+        assertEquals(2, TestPanel.login("家", "secret", false));
+        ActivityController<FragmentChangeActivity> controller =
+                Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        // A new process: DataControl has lost the login.
+        DataControl dataControl = new DataControl();
+        dataControl.SetUserIpAndPort("", (short) 0, null);
+        dataControl.SetUserNameAndPassword("", "");
+        dataControl.setUnique(null);
+
+        FragmentChangeActivity recreated = Robolectric.buildActivity(FragmentChangeActivity.class)
+                .create(state).get();
+        assertTrue(recreated.isFinishing());
+        SplashActivity splash = open(recreated, SplashActivity.class);
+        assertTrue(TestPanel.waitFor(splash::isFinishing, 20000));
+        assertEquals(FragmentChangeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("secret", dataControl.getUserPwd());
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void save(AccountManageActivity manage, String... values) {
+        for (int i = 0; i < FIELDS.length; i++) {
+            ((EditText) manage.findViewById(FIELDS[i])).setText(values[i]);
+        }
+        manage.findViewById(R.id.account_manage_save_btn).performClick();
+    }
+
+    private static View row(Activity activity, int list, int index) {
+        ShadowLooper.idleMainLooper();
+        return ((ListView) activity.findViewById(list)).getChildAt(index);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in with the selected account; returns the toast it ends with, null when it opens the main screen. */
+    private static String login(String password, LoginActivity login) {
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        TestPanel.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 20000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
