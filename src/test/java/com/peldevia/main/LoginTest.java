@@ -57,6 +57,7 @@ public class LoginTest {
         save(manage, "家", TestPanel.uniqueId, "", TestPanel.IP, "9000");
         manage.findViewById(R.id.account_manage_back_btn).performClick();
         controller.pause().resume();
+        ShadowLooper.idleMainLooper();
         StartAppTest.screenshot(login, "login");
 
         assertEquals(1, ((ListView) login.findViewById(R.id.login_account_listview)).getCount());
@@ -69,8 +70,10 @@ public class LoginTest {
     }
 
     @Test
-    public void remoteAccountLogsInByUniqueId() {
+    public void remoteAccountLogsInByUniqueId() throws Exception {
         TestPanel.newPanel("secret");
+        // No MainService hears the panel announce itself, so the account stays remote.
+        newUdpPort();
         AccountData accounts = new DataControl().getAccountData();
         // The port is not the panel's: only a login by the unique id reaches it.
         accounts.insertAccount("远程", TestPanel.uniqueId, "secret", TestPanel.IP, "1");
@@ -97,11 +100,7 @@ public class LoginTest {
     public void announcedHostIsSavedFromAccountScreen() throws Exception {
         TestPanel.newPanel("secret");
         AccountData.accountNews.clear();
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
-        System.setProperty("smartsocket.udpport", String.valueOf(port));
+        int port = newUdpPort();
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         byte[] packet = new byte[17];
         packet[0] = (byte) 0xA3;
@@ -115,25 +114,29 @@ public class LoginTest {
 
         AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
         ListView found = manage.findViewById(R.id.account_manage_new_listview);
-        found.performItemClick(row(manage, R.id.account_manage_new_listview, 0), 0, 0);
+        View host = row(manage, R.id.account_manage_new_listview, 0);
         StartAppTest.screenshot(manage, "account_found_host");
+        found.performItemClick(host, 0, 0);
         assertEquals(TestPanel.uniqueId, text(manage, R.id.account_manage_user_name_edit));
         manage.findViewById(R.id.account_manage_save_btn).performClick();
         assertEquals(0, accounts.getAccountSizeNew());
         accounts.refreshAccountData();
         assertEquals("发现新主机", accounts.getAccountName(0));
-        assertEquals(TestPanel.IP + ":9000", accounts.getAccountUserIp(0) + ":" + accounts.getAccountUserPort(0));
+        assertEquals(TestPanel.IP + ":9000", accounts.getAccountUserIp(0) + ":" + accounts.getAccountUserPort(0));        // Later tests' announcements go to a port this test's MainService does not hear.
+        newUdpPort();
     }
 
     @Test
-    public void accountScreenEditsAndDeletes() {
+    public void accountScreenEditsAndDeletes() throws Exception {
         TestPanel.newPanel("secret");
         AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
         for (String name : new String[] { "家", "公司" }) {
             manage.findViewById(R.id.account_manage_add_btn).performClick();
             save(manage, name, TestPanel.uniqueId, "", TestPanel.IP, "9000");
         }
-        row(manage, R.id.account_manage_listview, 1).findViewById(R.id.list_item_account_relativelayout).performClick();
+        View second = row(manage, R.id.account_manage_listview, 1);
+        StartAppTest.screenshot(manage, "accounts");
+        second.findViewById(R.id.list_item_account_relativelayout).performClick();
         save(manage, "办公室", TestPanel.uniqueId, "secret", TestPanel.IP, "9001");
         row(manage, R.id.account_manage_listview, 0).findViewById(R.id.list_item_account_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -188,6 +191,14 @@ public class LoginTest {
         assertEquals(FragmentChangeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("secret", dataControl.getUserPwd());
+    }
+
+    /** Points the panel's broadcasts at a new loopback port. */
+    private static int newUdpPort() throws Exception {
+        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("smartsocket.udpport", String.valueOf(free.getLocalPort()));
+            return free.getLocalPort();
+        }
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
