@@ -122,7 +122,8 @@ public class LoginTest {
         assertEquals(0, accounts.getAccountSizeNew());
         accounts.refreshAccountData();
         assertEquals("发现新主机", accounts.getAccountName(0));
-        assertEquals(TestPanel.IP + ":9000", accounts.getAccountUserIp(0) + ":" + accounts.getAccountUserPort(0));        // Later tests' announcements go to a port this test's MainService does not hear.
+        assertEquals(TestPanel.IP + ":9000", accounts.getAccountUserIp(0) + ":" + accounts.getAccountUserPort(0));
+        // Later tests' announcements go to a port this test's MainService does not hear.
         newUdpPort();
     }
 
