@@ -17,12 +17,14 @@ import com.bratetor.data.AccountData;
 import com.bratetor.data.DataControl;
 import com.peldevia.main.activity.AccountManageActivity;
 import com.peldevia.main.activity.FragmentChangeActivity;
+import com.peldevia.main.activity.LeftMenuActivity;
 import com.peldevia.main.activity.LoginActivity;
 import com.peldevia.main.activity.SplashActivity;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,27 +173,26 @@ public class LoginTest {
     }
 
     @Test
-    public void recreatedMainScreenLogsInAgainThroughSplash() {
+    public void recreatedMainScreensLogInAgainThroughSplash() {
         TestPanel.newPanel("secret");
         assertEquals(2, TestPanel.login("家", "secret", false));
-        ActivityController<FragmentChangeActivity> controller =
-                Robolectric.buildActivity(FragmentChangeActivity.class).setup();
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state);
-        // A new process: DataControl has lost the login.
-        DataControl dataControl = new DataControl();
-        dataControl.SetUserIpAndPort("", (short) 0, null);
-        dataControl.SetUserNameAndPassword("", "");
-        dataControl.setUnique(null);
+        for (Class<? extends Activity> type : Arrays.asList(FragmentChangeActivity.class, LeftMenuActivity.class)) {
+            Bundle state = new Bundle();
+            Robolectric.buildActivity(type).setup().saveInstanceState(state);
+            // A new process: DataControl has lost the login.
+            DataControl dataControl = new DataControl();
+            dataControl.SetUserIpAndPort("", (short) 0, null);
+            dataControl.SetUserNameAndPassword("", "");
+            dataControl.setUnique(null);
 
-        FragmentChangeActivity recreated = Robolectric.buildActivity(FragmentChangeActivity.class)
-                .create(state).get();
-        assertTrue(recreated.isFinishing());
-        SplashActivity splash = open(recreated, SplashActivity.class);
-        assertTrue(TestPanel.waitFor(splash::isFinishing, 20000));
-        assertEquals(FragmentChangeActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("secret", dataControl.getUserPwd());
+            Activity recreated = Robolectric.buildActivity(type).create(state).get();
+            assertTrue(recreated.isFinishing());
+            SplashActivity splash = open(recreated, SplashActivity.class);
+            assertTrue(TestPanel.waitFor(splash::isFinishing, 20000));
+            assertEquals(FragmentChangeActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("secret", dataControl.getUserPwd());
+        }
     }
 
     /** Points the panel's broadcasts at a new loopback port. */
