@@ -263,4 +263,35 @@ public class MainScreenTest {
         }
         return rows;
     }
+
+    @Test
+    public void environmentScreenListsSavedEntriesAndShowsAChangeAfterRefresh() throws Exception {
+        byte[] device = new byte[40];
+        device[1] = 21;
+        byte[] name = "门磁".getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(name, 0, device, 8, name.length);
+        assertEquals(5012, write(d -> d.AddElectric(device)));
+        byte[] modes = new byte[448];
+        String[] modeNames = { "回家", "离家" };
+        for (int m = 0; m < 2; m++) {
+            modes[28 * m] = 1;
+            byte[] b = modeNames[m].getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(b, 0, modes, 28 * m + 6, b.length);
+        }
+        assertEquals(5006, write(d -> d.DownElectricModeFile(modes)));
+        assertEquals(6014, write(d -> d.saveEnvironmentInfo(linkage(28))));
+        assertEquals(5030, write(d -> d.saveTiggerInfo(new byte[] { 0, 1, 1, 1, 1, 0 }, 4)));
+        assertEquals(2, TestPanel.login("家", "", false));
+
+        main();
+        row(3);
+        assertEquals(List.of("环境联动", "温度（启用）：低于 18 运行 回家，高于 28 运行 离家",
+                "湿度（停用）：低于 40 运行 离家，高于 70 运行 无", "触发模式", "门磁（启用）：触发运行 离家"), environmentRows());
+        StartAppTest.screenshot(main, "environment");
+
+        assertEquals(6014, write(d -> d.saveEnvironmentInfo(linkage(30))));
+        refresh();
+        row(3);
+        assertEquals("温度（启用）：低于 18 运行 回家，高于 30 运行 离家", environmentRows().get(1));
+    }
 }
