@@ -198,8 +198,11 @@ public class DataControlPanelTest {
         await(5030);
         refresh();
         assertEquals(1, area().getElectricStatus(0, 0)[0]);
+        assertEquals("回家", control.getModeData().getModeName(0));
         assertEquals("UID-2", control.getCameraData().getCameraUid(code));
         assertEquals("除湿", area().getAirBtnName(code)[1]);
+        assertEquals(30, control.getEnvironmentData().getEnvironmentHigh(0));
+        assertEquals(code, control.getEnvironmentData().getTiggerDevCode(0));
         control.DownVideoInfo(control.getCameraDataParam());
         await(5026);
         control.DownAirName(control.getAirBtnNameDataParam());
