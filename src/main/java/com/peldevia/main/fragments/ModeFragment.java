@@ -49,9 +49,11 @@ public class ModeFragment extends Fragment {
 		nModeFrameView.findViewById(R.id.mode_frame_menu_btn).setOnClickListener(
 				new View.OnClickListener() {
 
+					// LeftMenuActivity, the other host, keeps its menu on screen.
 					@Override
 					public void onClick(View v) {
-						((FragmentChangeActivity) getActivity()).toggle();
+						if (getActivity() instanceof FragmentChangeActivity)
+							((FragmentChangeActivity) getActivity()).toggle();
 					}
 				});
 		mModeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
