@@ -1,0 +1,136 @@
+package com.peldevia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bratetor.data.AreaData;
+import com.bratetor.data.DataControl;
+import com.peldevia.main.activity.SystemSetupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The system setup screen after a local login on the panel stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class SystemSetupActivityTest {
+    private SystemSetupActivity mActivity;
+    private AreaData mAreaData;
+
+    @Before
+    public void open() {
+        TestPanel.newPanel("");
+        assertEquals(2, TestPanel.login("home", "", false));
+        mActivity = Robolectric.buildActivity(SystemSetupActivity.class).setup().get();
+        mAreaData = new DataControl().getAreaData();
+    }
+
+    private void text(int id, String text) {
+        ((EditText) mActivity.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        mActivity.findViewById(id).performClick();
+    }
+
+    private boolean toastShown(int textId) {
+        return mActivity.getString(textId).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private void addZone(String name) {
+        int size = mAreaData.getAreaSize();
+        text(R.id.system_setup_area_name, name);
+        click(R.id.system_setup_add_area);
+        assertTrue(toastShown(R.string.toast_text_add_area_successed));
+        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaSize() == size + 1, 10000));
+    }
+
+    private void addDevice(String name, int type) {
+        int size = mAreaData.getAreaElecSize(0);
+        text(R.id.system_setup_dev_name, name);
+        ((Spinner) mActivity.findViewById(R.id.system_setup_dev_type)).setSelection(type);
+        click(R.id.system_setup_add_dev);
+        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaElecSize(0) == size + 1, 10000));
+        assertTrue(toastShown(R.string.toast_text_add_dev_successed));
+    }
+
+    /** Taps the device row that shows that name. */
+    private void select(String name) {
+        LinearLayout list = (LinearLayout) mActivity.findViewById(R.id.system_setup_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            if (row.getText().toString().startsWith(name + "  (")) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void addZone() {
+        addZone("客厅");
+        assertEquals("客厅", mAreaData.getAreaName(0));
+        assertEquals(1, ((LinearLayout) mActivity.findViewById(R.id.system_setup_list)).getChildCount());
+    }
+
+    @Test
+    public void addDevicesWithCameraUid() throws Exception {
+        addZone("客厅");
+        addDevice("吊灯", 3);
+        addDevice("空调", 6);
+        DataControl.setnScanResult("CAM-UID-1");
+        mActivity = Robolectric.buildActivity(SystemSetupActivity.class).setup().get();
+        addDevice("摄像头", 20);
+        int code = mAreaData.getElectricCode(0, 2);
+        assertTrue(TestPanel.waitFor(() -> "CAM-UID-1".equals(new DataControl().getCameraData().getCameraUid(code)), 10000));
+        assertEquals(20, mAreaData.getElectricType(0, 2));
+        StartAppTest.screenshot(mActivity, "system_setup");
+    }
+
+    @Test
+    public void renameDevice() {
+        addZone("客厅");
+        addZone("卧室");
+        addDevice("吊灯", 3);
+        select("吊灯");
+        text(R.id.system_setup_dev_name, "台灯");
+        ((Spinner) mActivity.findViewById(R.id.system_setup_dev_area)).setSelection(1);
+        click(R.id.system_setup_edit_dev);
+        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaElecSize(1) == 1, 10000));
+        assertEquals("台灯", mAreaData.getElectricName(1, 0));
+        assertTrue(toastShown(R.string.toast_text_edit_dev_successed));
+    }
+
+    @Test
+    public void deleteDevice() {
+        addZone("客厅");
+        addDevice("吊灯", 3);
+        select("吊灯");
+        click(R.id.system_setup_del_dev);
+        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaElecSize(0) == 0, 10000));
+        assertTrue(toastShown(R.string.toast_text_delete_dev_successed));
+    }
+
+    @Test
+    public void emptyDeviceNameRefused() {
+        addZone("客厅");
+        text(R.id.system_setup_dev_name, "");
+        click(R.id.system_setup_add_dev);
+        assertTrue(toastShown(R.string.toast_text_input_dev_name));
+        TestPanel.waitFor(() -> false, 500);
+        assertEquals(0, mAreaData.getAreaElecSize(0));
+    }
+}
