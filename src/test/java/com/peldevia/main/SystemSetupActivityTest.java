@@ -12,6 +12,10 @@ import com.bratetor.data.AreaData;
 import com.bratetor.data.DataControl;
 import com.peldevia.main.activity.SystemSetupActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,41 +53,46 @@ public class SystemSetupActivityTest {
         return mActivity.getString(textId).equals(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The texts of the list's rows: zone headers and "name  (type)" device rows. */
+    private List<String> rows() {
+        LinearLayout list = (LinearLayout) mActivity.findViewById(R.id.system_setup_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+
+    private void waitForRows(String... expected) {
+        assertTrue(TestPanel.waitFor(() -> rows().equals(Arrays.asList(expected)), 10000));
+    }
+
     private void addZone(String name) {
-        int size = mAreaData.getAreaSize();
         text(R.id.system_setup_area_name, name);
         click(R.id.system_setup_add_area);
         assertTrue(toastShown(R.string.toast_text_add_area_successed));
-        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaSize() == size + 1, 10000));
+        assertTrue(TestPanel.waitFor(() -> rows().contains(name), 10000));
     }
 
     private void addDevice(String name, int type) {
-        int size = mAreaData.getAreaElecSize(0);
         text(R.id.system_setup_dev_name, name);
         ((Spinner) mActivity.findViewById(R.id.system_setup_dev_type)).setSelection(type);
         click(R.id.system_setup_add_dev);
-        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaElecSize(0) == size + 1, 10000));
+        assertTrue(TestPanel.waitFor(() -> rows().stream().anyMatch(r -> r.startsWith(name + "  (")), 10000));
         assertTrue(toastShown(R.string.toast_text_add_dev_successed));
     }
 
     /** Taps the device row that shows that name. */
     private void select(String name) {
         LinearLayout list = (LinearLayout) mActivity.findViewById(R.id.system_setup_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView row = (TextView) list.getChildAt(i);
-            if (row.getText().toString().startsWith(name + "  (")) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError(name);
+        list.getChildAt(rows().indexOf(name)).performClick();
     }
 
     @Test
     public void addZone() {
         addZone("客厅");
         assertEquals("客厅", mAreaData.getAreaName(0));
-        assertEquals(1, ((LinearLayout) mActivity.findViewById(R.id.system_setup_list)).getChildCount());
+        waitForRows("客厅");
     }
 
     @Test
@@ -96,7 +105,7 @@ public class SystemSetupActivityTest {
         addDevice("摄像头", 20);
         int code = mAreaData.getElectricCode(0, 2);
         assertTrue(TestPanel.waitFor(() -> "CAM-UID-1".equals(new DataControl().getCameraData().getCameraUid(code)), 10000));
-        assertEquals(20, mAreaData.getElectricType(0, 2));
+        waitForRows("客厅", "吊灯  (插座)", "空调  (空调)", "摄像头  (摄像头)");
         StartAppTest.screenshot(mActivity, "system_setup");
     }
 
@@ -105,12 +114,12 @@ public class SystemSetupActivityTest {
         addZone("客厅");
         addZone("卧室");
         addDevice("吊灯", 3);
-        select("吊灯");
+        select("吊灯  (插座)");
         text(R.id.system_setup_dev_name, "台灯");
         ((Spinner) mActivity.findViewById(R.id.system_setup_dev_area)).setSelection(1);
+        ((Spinner) mActivity.findViewById(R.id.system_setup_dev_type)).setSelection(5);
         click(R.id.system_setup_edit_dev);
-        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaElecSize(1) == 1, 10000));
-        assertEquals("台灯", mAreaData.getElectricName(1, 0));
+        waitForRows("客厅", "卧室", "台灯  (LED灯)");
         assertTrue(toastShown(R.string.toast_text_edit_dev_successed));
     }
 
@@ -118,9 +127,9 @@ public class SystemSetupActivityTest {
     public void deleteDevice() {
         addZone("客厅");
         addDevice("吊灯", 3);
-        select("吊灯");
+        select("吊灯  (插座)");
         click(R.id.system_setup_del_dev);
-        assertTrue(TestPanel.waitFor(() -> mAreaData.getAreaElecSize(0) == 0, 10000));
+        waitForRows("客厅");
         assertTrue(toastShown(R.string.toast_text_delete_dev_successed));
     }
 
@@ -131,6 +140,6 @@ public class SystemSetupActivityTest {
         click(R.id.system_setup_add_dev);
         assertTrue(toastShown(R.string.toast_text_input_dev_name));
         TestPanel.waitFor(() -> false, 500);
-        assertEquals(0, mAreaData.getAreaElecSize(0));
+        waitForRows("客厅");
     }
 }
