@@ -6,6 +6,8 @@ import android.util.SparseIntArray;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -210,7 +212,11 @@ public class AreaData {
         final List<Integer> nOrder = nSequence;
         for (Area nArea : mAreaList) {
             List<Electric> nElectrics = new ArrayList<Electric>(nArea.mElectrics);
-            nElectrics.sort((a, b) -> nOrder.indexOf(a.mCode) - nOrder.indexOf(b.mCode));
+            Collections.sort(nElectrics, new Comparator<Electric>() {
+                public int compare(Electric a, Electric b) {
+                    return nOrder.indexOf(a.mCode) - nOrder.indexOf(b.mCode);
+                }
+            });
             nArea.mElectrics = nElectrics;
         }
         if (mAreaSequenceDBHelper != null) {
