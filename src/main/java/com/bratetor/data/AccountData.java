@@ -330,10 +330,12 @@ public class AccountData {
         values.put("push_url", url);
         nCursorList.add(values);
         mAreaSequenceDBHelper.pushInsert(nCursorList);
+        refreshPushHttpData();
     }
 
     public void updatePushHttp(Integer pushChange,String pushTitle,String pushUrl,Integer pushType){
         mAreaSequenceDBHelper.pushHttpUpdate(pushChange,pushTitle,pushUrl,pushType);
+        refreshPushHttpData();
     }
 
     /**

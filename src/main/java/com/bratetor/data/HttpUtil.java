@@ -1,15 +1,79 @@
 package com.bratetor.data;
 
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
-// TODO(issue 10)
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The push web server: form POSTs and its JSON answer. */
 public class HttpUtil {
-    public static String postHttpUrl(String p0, String p1) {
-        return null;
-    }
-    public static String getJson(String p0) {
-        return null;
-    }
-    public static String postUpdateHttpUrl(String p0, String p1, String p2, String p3) {
-        return null;
-    }
+
+	/** POSTs devUnique=id; returns the body, "" when the server cannot be reached. */
+	public static String postHttpUrl(String Urlstr, String UserID) {
+		return post(Urlstr, "devUnique=" + encode(UserID));
+	}
+
+	/** POSTs devUnique, title and url; returns the body ("1" when stored), "" when unreachable. */
+	public static String postUpdateHttpUrl(String Urlstr, String UserID, String title, String httpUrl) {
+		return post(Urlstr, "devUnique=" + encode(UserID) + "&title=" + encode(title) + "&url="
+				+ encode(httpUrl));
+	}
+
+	/** "url,title,change" of the first entry of the server's JSON array, "" when it has none. */
+	public static String getJson(String jsonString) {
+		String json = "";
+		try {
+			JSONArray jsonArray = new JSONArray(jsonString);
+			if (jsonArray.length() > 0) {
+				JSONObject jsonObject = jsonArray.getJSONObject(0);
+				json = jsonObject.getString("url") + "," + jsonObject.getString("title") + ","
+						+ jsonObject.getString("change");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	private static String post(String Urlstr, String content) {
+		String Data = "";
+		try {
+			HttpURLConnection urlConn = (HttpURLConnection) new URL(Urlstr).openConnection();
+			urlConn.setDoOutput(true);
+			urlConn.setDoInput(true);
+			urlConn.setRequestMethod("POST");
+			urlConn.setUseCaches(false);
+			urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			DataOutputStream out = new DataOutputStream(urlConn.getOutputStream());
+			out.writeBytes(content);
+			out.flush();
+			out.close();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				Data = Data + line + "\n";
+			}
+			reader.close();
+			urlConn.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
+		return Data;
+	}
 }

@@ -79,6 +79,7 @@ public class MainService extends Service {
             	isHttp = false;
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             	isHttp = true;
+            	new alarmHttpThread().start();
             	Intent alarmIntent = new Intent(context,MainService.class);
             	startService(alarmIntent);
             }
