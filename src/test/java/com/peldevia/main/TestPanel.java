@@ -127,4 +127,17 @@ public final class TestPanel {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A loopback TCP port nothing serves: the proxy of the app's fixed web hosts unless a test starts PushAlarmServer. */
+    public static final String NO_SERVER;
+
+    static {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            NO_SERVER = String.valueOf(socket.getLocalPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", NO_SERVER);
+    }
 }
