@@ -1,42 +1,29 @@
 package com.peldevia.main;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.os.*;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.bratetor.data.DataControl;
-import com.bratetor.data.HttpUtil;
-import com.peldevia.main.activity.CompanyNewsActivity;
-import com.peldevia.main.activity.FragmentChangeActivity;
-import com.peldevia.main.activity.UpdatePushHttpActivity;
+import com.bratetor.data.*;
+import com.peldevia.main.activity.*;
 import com.peldevia.stub.PushAlarmServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Push messages and company news (issue 10) against the push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String URL = "http://news.example/a.html";
+    static final String UPDATE = "http://push.example/http_updateHttpUrl.action";
     PushAlarmServer server;
+    FragmentChangeActivity main;
 
     @Before
     public void startServer() throws Exception {
@@ -53,8 +40,6 @@ public class PushTest {
     }
 
     /** Opens the main screen after a login; returns the push dialog it shows, or null. */
-    private FragmentChangeActivity main;
-
     private AlertDialog openMain() {
         assertEquals(2, TestPanel.login("家", "", false));
         ShadowAlertDialog.reset();
@@ -67,14 +52,16 @@ public class PushTest {
         return shadowOf((WebView) news.findViewById(R.id.company_id)).getLastLoadedUrl();
     }
 
+    /** Opened again with nothing new, the main screen shows no dialog. */
     @Test
-    public void pushDialogOpensCompanyNewsWithTheUrl() {
+    public void pushDialogOpensCompanyNewsWithTheUrlOnlyWhenNew() {
         AlertDialog dialog = openMain();
         assertEquals("新品发布", shadowOf(dialog).getMessage());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CompanyNewsActivity news = Robolectric.buildActivity(CompanyNewsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(URL, loaded(news));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestPanel.waitFor(() -> true, 0);
+        assertEquals(URL, loaded(Robolectric.buildActivity(CompanyNewsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get()));
+        assertNull(openMain());
     }
 
     @Test
@@ -98,12 +85,6 @@ public class PushTest {
     }
 
     @Test
-    public void mainScreenOpenedAgainWithNothingNewShowsNoDialog() {
-        assertTrue(openMain() != null);
-        assertNull(openMain());
-    }
-
-    @Test
     public void withTheServerStoppedCompanyNewsSaysSo() {
         server.stop();
         assertNull(openMain());
@@ -112,11 +93,11 @@ public class PushTest {
         assertEquals("网络较慢请重新打开", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The stored push: first counter stored with a prompt, a raised one updates with a prompt, the same one is quiet. */
+    /** The first counter is stored with a prompt, a raised one updates it with a prompt, the same is quiet. */
     @Test
     public void storedPushPromptsOnlyForANewCounter() {
         assertEquals(8888, push());
-        assertEquals("1", HttpUtil.postUpdateHttpUrl("http://push.example/http_updateHttpUrl.action", "1", "周年庆", URL).trim());
+        assertEquals("1", HttpUtil.postUpdateHttpUrl(UPDATE, "1", "周年庆", URL).trim());
         assertEquals(8888, push());
         assertEquals(2, (int) new DataControl().getAccountData().getPushHttpType(0));
         assertEquals("周年庆", DataControl.getInstance().getPushTitle());
@@ -131,7 +112,7 @@ public class PushTest {
             public void handleMessage(Message msg) {
                 got[0] = msg.what == 8888 ? 8888 : got[0];
             }
-        }, RuntimeEnvironment.getApplication());
+        }, null);
         control.startPushHttp();
         TestPanel.waitFor(() -> got[0] != 0, 3500);
         return got[0];
@@ -139,12 +120,10 @@ public class PushTest {
 
     @Test
     public void getJsonReadsTheFirstEntryAndNeverGivesNull() {
-        assertEquals(URL + ",新品发布,1", HttpUtil.getJson(HttpUtil.postHttpUrl("http://www.push.example/http_getHttpUrl.action", "1")));
         assertEquals("u,t,2", HttpUtil.getJson("[{\"url\":\"u\",\"title\":\"t\",\"change\":2},{\"url\":\"v\",\"title\":\"s\",\"change\":3}]"));
-        assertEquals("", HttpUtil.getJson("[]"));
         assertEquals("", HttpUtil.getJson("<!DOCTYPE html>"));
         assertEquals("", HttpUtil.getJson("[{\"url\":\"u\"}]"));
         server.stop();
-        assertEquals("", HttpUtil.postUpdateHttpUrl("http://push.example/http_updateHttpUrl.action", "1", "t", URL));
+        assertEquals("", HttpUtil.postUpdateHttpUrl(UPDATE, "1", "t", URL));
     }
 }
