@@ -11,6 +11,9 @@ import android.os.Message;
 import com.bratetor.data.AreaData;
 import com.bratetor.data.DataControl;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +204,7 @@ public class DataControlPanelTest {
         assertEquals("回家", control.getModeData().getModeName(0));
         assertEquals("UID-2", control.getCameraData().getCameraUid(code));
         assertEquals("除湿", area().getAirBtnName(code)[1]);
+        assertArrayEquals(alarmZone, control.getAlarmData().getAlarmZone(0));
         assertEquals(30, control.getEnvironmentData().getEnvironmentHigh(0));
         assertEquals(code, control.getEnvironmentData().getTiggerDevCode(0));
         control.DownVideoInfo(control.getCameraDataParam());
@@ -238,9 +242,9 @@ public class DataControlPanelTest {
         await(6005);
     }
 
-    /** MainService hears the panel's broadcasts: status (6) and arm state (7). */
+    /** MainService hears the panel's broadcasts: status (6), arm state (7) and a played alarm (5). */
     @Test
-    public void broadcastsReachTheAppThroughMainService() {
+    public void broadcastsReachTheAppThroughMainService() throws Exception {
         TestPanel.newPanel("");
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         assertEquals(2, TestPanel.login("home", "", false));
@@ -255,5 +259,13 @@ public class DataControlPanelTest {
         control.ArmOrDisarm((byte) 68, 2);
         await(6002);
         await(7);
+        assertEquals(68, control.getAlarmData().getmAlarmStatus());
+        byte[] alarm = { (byte) 0xA1, 5, 1, 0, 42 };
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(alarm, alarm.length, InetAddress.getLoopbackAddress(),
+                    Integer.getInteger("smartsocket.udpport")));
+        }
+        await(5);
+        assertEquals(5, control.getAlarmData().getRefreshAlarmInfoZone(0));
     }
 }
