@@ -117,7 +117,7 @@ public class DeviceFragment extends Fragment {
 		mAdapter.notifyDataSetChanged();
 		if (mCurrentDev >= 0) {
 			String nStatus = statusText(mCurrentArea, mCurrentDev);
-			mControlStatus.setText(nStatus.length() == 0 ? "" : getString(R.string.text_status) + "：" + nStatus);
+			mControlStatus.setText(nStatus.length() == 0 ? "" : getString(R.string.text_status) + nStatus);
 		}
 	}
 
@@ -289,8 +289,8 @@ public class DeviceFragment extends Fragment {
 				});
 			}
 			if (nUpDown) {
-				((Button) nView.findViewById(nIds[0])).setText(R.string.text_up_status);
-				((Button) nView.findViewById(nIds[2])).setText(R.string.text_down_status);
+				((Button) nView.findViewById(nIds[0])).setText(R.string.device_up);
+				((Button) nView.findViewById(nIds[2])).setText(R.string.device_down);
 			}
 		}
 		return nView;
@@ -305,7 +305,7 @@ public class DeviceFragment extends Fragment {
 		View nView = inflateControl(nArea, nIndex, null);
 		String nText = findLabel(nView, nStatus);
 		if (nText == null)
-			return hasTags(nView) ? getString(R.string.text_close_status) : "";
+			return hasTags(nView) ? getString(R.string.device_off) : "";
 		return nText;
 	}
 
