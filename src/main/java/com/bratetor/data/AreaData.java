@@ -37,13 +37,17 @@ public class AreaData {
         int mZone;
         int mAlarmZone;
         String mName;
-        byte[] mStatus = new byte[4];
     }
 
     /** Zones in display order, each with its devices in display order. */
     protected volatile List<Area> mAreaList = new ArrayList<Area>();
     /** Every device of the device file, in file order. */
     protected volatile List<Electric> mElectricList = new ArrayList<Electric>();
+    /**
+     * The last status file. It is shared by every instance, so StyleData shows the states that
+     * DataControl gives AreaData alone (refreshElectricState, the remote poll).
+     */
+    private static volatile byte[] mStatusParam = new byte[0];
     private volatile HashMap<Integer, String[]> mAirBtnName = new HashMap<Integer, String[]>();
     protected AreaSequenceDBHelper mAreaSequenceDBHelper;
     protected Context mContext;
@@ -131,14 +135,14 @@ public class AreaData {
 
     /** Status file: the state of device code c at offset 4 * c. */
     public void refreshElectricStatus(byte[] nParam) {
-        if (nParam == null) {
-            return;
+        if (nParam != null) {
+            mStatusParam = nParam.clone();
         }
-        for (Electric nElectric : mElectricList) {
-            if (4 * nElectric.mCode + 4 <= nParam.length) {
-                nElectric.mStatus = Arrays.copyOfRange(nParam, 4 * nElectric.mCode, 4 * nElectric.mCode + 4);
-            }
-        }
+    }
+
+    private static byte[] status(int nCode) {
+        byte[] nParam = mStatusParam;
+        return 4 * nCode + 4 <= nParam.length ? Arrays.copyOfRange(nParam, 4 * nCode, 4 * nCode + 4) : new byte[4];
     }
 
     /** 更新空调按钮名: records of a device code and nine preset names. */
@@ -341,7 +345,7 @@ public class AreaData {
 
     /** Command last applied and its three values. */
     public byte[] getElectricStatus(int nAreaIndex, int nIndex) {
-        return electric(nAreaIndex, nIndex).mStatus.clone();
+        return status(electric(nAreaIndex, nIndex).mCode);
     }
 
     private Electric electricByCode(int nCode) {
@@ -386,7 +390,7 @@ public class AreaData {
 
     public byte[] getElectricStatusByDevCode(int nCode) {
         Electric nElectric = electricByCode(nCode);
-        return nElectric == null ? null : nElectric.mStatus.clone();
+        return nElectric == null ? null : status(nCode);
     }
 
     /** The nine preset names of an air conditioner, null when the panel has none for it. */

@@ -198,6 +198,7 @@ public class AreaScreenTest {
         open(style, 0, 0);
         press(style, "关");
         assertTrue(TestPanel.waitFor(() -> panelState(2)[0] == 1, 5000));
+        assertTrue(statusShows(style, "关"));
     }
 
     @Test
