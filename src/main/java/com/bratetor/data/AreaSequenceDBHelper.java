@@ -68,9 +68,8 @@ public class AreaSequenceDBHelper extends SQLiteOpenHelper {
         values.put("account_user_port", port);
         SQLiteDatabase db = getWritableDatabase();
         int index = new DataControl().getAccountData().getEditAccountIndex();
-        Cursor cursor = db.query(TABLE_ACCOUNT, new String[] { "_id" }, null, null, null, null, "_id",
-                index + ",1");
-        if (cursor.moveToFirst()) {
+        Cursor cursor = db.query(TABLE_ACCOUNT, new String[] { "_id" }, null, null, null, null, "_id");
+        if (cursor.moveToPosition(index)) {
             db.update(TABLE_ACCOUNT, values, "_id = ?", new String[] { cursor.getString(0) });
         }
         cursor.close();
