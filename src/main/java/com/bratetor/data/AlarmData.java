@@ -18,12 +18,12 @@ public class AlarmData {
 	private Context mContext;
 	/** static like AccountData's: MainService makes a new AlarmData when the screen goes off */
 	private static AreaSequenceDBHelper mAreaSequenceDBHelper;
-	private byte mAlarmStatus;
-	private ArrayList<AlarmInfo> mAlarmInfoList = new ArrayList<AlarmInfo>();
-	private ArrayList<byte[]> mAlarmZoneList = new ArrayList<byte[]>();
+	private static byte mAlarmStatus;
+	private static ArrayList<AlarmInfo> mAlarmInfoList = new ArrayList<AlarmInfo>();
+	private static ArrayList<byte[]> mAlarmZoneList = new ArrayList<byte[]>();
 	/** zone, type and index of the last alarm taken in; the panel's alarm counter seen last */
 	private static int[] mLastAlarm;
-	private int mLastAlarmCounter = -1;
+	private static int mLastAlarmCounter = -1;
 
 	private class AlarmInfo {
 		int nZone;
