@@ -100,16 +100,21 @@ public class AccountManageActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = getLayoutInflater().inflate(R.layout.list_item_login, parent, false);
-			TextView nName = (TextView) convertView.findViewById(R.id.list_item_login_name);
-			nName.setText(mAccountData.getAccountNameNew(position));
-			nName.setTextColor(0xFF2E7D32);
-			((TextView) convertView.findViewById(R.id.list_item_login_detail)).setText(
-					mAccountData.getAccountUserIpNew(position) + "  "
-					+ getString(R.string.account_text_host_id) + " "
-					+ mAccountData.getAccountUserNameNew(position));
+			showFoundHost(convertView, mAccountData, position);
 			return convertView;
 		}
 	};
+
+	/** A host found on the network, in a list_item_login row: name in green, IP and host ID. */
+	static void showFoundHost(View nRow, AccountData nAccountData, int nIndex) {
+		TextView nName = (TextView) nRow.findViewById(R.id.list_item_login_name);
+		nName.setText(nAccountData.getAccountNameNew(nIndex));
+		nName.setTextColor(0xFF2E7D32);
+		((TextView) nRow.findViewById(R.id.list_item_login_detail)).setText(
+				nAccountData.getAccountUserIpNew(nIndex) + "  "
+				+ nRow.getContext().getString(R.string.account_text_host_id) + " "
+				+ nAccountData.getAccountUserNameNew(nIndex));
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -93,11 +93,7 @@ public class LoginActivity extends Activity {
 						+ getString(mAccountData.getAccountIsRemote(position)
 								? R.string.login_text_remote : R.string.login_text_local));
 			} else {
-				nName.setText(mAccountData.getAccountNameNew(position - nSize));
-				nName.setTextColor(0xFF2E7D32);
-				nDetail.setText(mAccountData.getAccountUserIpNew(position - nSize) + "  "
-						+ getString(R.string.account_text_host_id) + " "
-						+ mAccountData.getAccountUserNameNew(position - nSize));
+				AccountManageActivity.showFoundHost(convertView, mAccountData, position - nSize);
 			}
 			convertView.setBackgroundColor(position == mSelectIndex ? 0xFFBBDEFB : 0x00000000);
 			return convertView;

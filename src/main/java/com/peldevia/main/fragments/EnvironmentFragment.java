@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.peldevia.main.R;
-import com.peldevia.main.activity.FragmentChangeActivity;
 import com.bratetor.data.DataControl;
 import com.bratetor.data.EnvironmentData;
 import com.bratetor.data.ModeData;
@@ -31,14 +30,7 @@ public class EnvironmentFragment extends Fragment {
 		View mEnvironmentView = inflater.inflate(R.layout.environment_frame, container, false);
 		mListView = (ListView) mEnvironmentView.findViewById(R.id.environment_frame_listview);
 		mEnvironmentView.findViewById(R.id.environment_frame_menu_btn).setOnClickListener(
-				new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// LeftMenuActivity shows its list menu all the time and has none to toggle.
-				if (getActivity() instanceof FragmentChangeActivity)
-					((FragmentChangeActivity) getActivity()).toggle();
-			}
-		});
+				LeftMenuFragment.TOGGLE_MENU);
 		updateData();
 		return mEnvironmentView;
 	}

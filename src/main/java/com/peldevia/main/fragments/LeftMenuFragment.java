@@ -17,6 +17,17 @@ import com.peldevia.main.activity.FragmentChangeActivity;
  * leftmenu_icon, and a row's position is the switchContent position.
  */
 public class LeftMenuFragment extends ListFragment {
+	/**
+	 * The menu button of the mode and environment screens: it opens or closes this menu.
+	 * LeftMenuActivity, their other host, keeps its list menu on screen and has none to toggle.
+	 */
+	public static final View.OnClickListener TOGGLE_MENU = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (v.getContext() instanceof FragmentChangeActivity)
+				((FragmentChangeActivity) v.getContext()).toggle();
+		}
+	};
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.bratetor.data.DataControl;
 import com.bratetor.data.ModeData;
 import com.peldevia.main.R;
-import com.peldevia.main.activity.FragmentChangeActivity;
 import com.peldevia.main.activity.ModeSetActivity;
 
 import java.util.ArrayList;
@@ -47,15 +46,7 @@ public class ModeFragment extends Fragment {
 		mEmptyText = (TextView) nModeFrameView.findViewById(R.id.mode_frame_empty_text);
 		mModeGridView = (GridView) nModeFrameView.findViewById(R.id.mode_frame_gridview);
 		nModeFrameView.findViewById(R.id.mode_frame_menu_btn).setOnClickListener(
-				new View.OnClickListener() {
-
-					// LeftMenuActivity, the other host, keeps its menu on screen.
-					@Override
-					public void onClick(View v) {
-						if (getActivity() instanceof FragmentChangeActivity)
-							((FragmentChangeActivity) getActivity()).toggle();
-					}
-				});
+				LeftMenuFragment.TOGGLE_MENU);
 		mModeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
