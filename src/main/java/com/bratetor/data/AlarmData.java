@@ -16,14 +16,14 @@ import java.util.Date;
  */
 public class AlarmData {
 	private Context mContext;
-	/** static like AccountData's: MainService makes a new AlarmData when the screen goes off */
+	/** static like AccountData's */
 	private static AreaSequenceDBHelper mAreaSequenceDBHelper;
-	private static byte mAlarmStatus;
-	private static ArrayList<AlarmInfo> mAlarmInfoList = new ArrayList<AlarmInfo>();
-	private static ArrayList<byte[]> mAlarmZoneList = new ArrayList<byte[]>();
+	private byte mAlarmStatus;
+	private ArrayList<AlarmInfo> mAlarmInfoList = new ArrayList<AlarmInfo>();
+	private ArrayList<byte[]> mAlarmZoneList = new ArrayList<byte[]>();
 	/** zone, type and index of the last alarm taken in; the panel's alarm counter seen last */
 	private static int[] mLastAlarm;
-	private static int mLastAlarmCounter = -1;
+	private int mLastAlarmCounter = -1;
 
 	private class AlarmInfo {
 		int nZone;

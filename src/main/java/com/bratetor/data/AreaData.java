@@ -52,22 +52,7 @@ public class AreaData {
     protected AreaSequenceDBHelper mAreaSequenceDBHelper;
     protected Context mContext;
 
-    /** The last instance of each class (AreaData, StyleData). */
-    private static final HashMap<Class<?>, AreaData> mLastData = new HashMap<Class<?>, AreaData>();
-
-    /**
-     * MainService makes new data objects whenever it starts again (the screen going off); like
-     * AccountData's static lists, the loaded zones and devices carry over to them.
-     */
     public AreaData() {
-        synchronized (mLastData) {
-            AreaData nLast = mLastData.put(getClass(), this);
-            if (nLast != null) {
-                mAreaList = nLast.mAreaList;
-                mElectricList = nLast.mElectricList;
-                mAirBtnName = nLast.mAirBtnName;
-            }
-        }
     }
 
     public void InitSQLHelper(Context nContext) {

@@ -13,9 +13,8 @@ import java.util.List;
 public class CameraData {
     public static final int CAMERA_RECORD_SIZE = 80;
 
-    /** static like AccountData's lists: MainService makes new data objects whenever the screen goes off */
-    private static volatile List<String[]> mCameraList = new ArrayList<String[]>();
-    private static volatile List<Integer> mCodeList = new ArrayList<Integer>();
+    private volatile List<String[]> mCameraList = new ArrayList<String[]>();
+    private volatile List<Integer> mCodeList = new ArrayList<Integer>();
 
     public CameraData() {
     }

@@ -13,11 +13,10 @@ public class EnvironmentData {
 	private static final int ENVIRONMENT_SIZE = 8;
 	private static final int TIGGER_SIZE = 4;
 
-	/** static like AccountData's lists: MainService makes new data objects whenever the screen goes off */
-	private static byte[] mEnvironment = new byte[1];
-	private static byte[] mTigger = new byte[1];
-	private static int mEnvironmentSize;
-	private static int mTiggerSize;
+	private byte[] mEnvironment = new byte[1];
+	private byte[] mTigger = new byte[1];
+	private int mEnvironmentSize;
+	private int mTiggerSize;
 
 	public void refreshEnvironmentData(byte[] nData) {
 		mEnvironment = nData.clone();

@@ -41,18 +41,15 @@ public class ModeData {
 		}
 	}
 
-	/** static like AccountData's lists: MainService makes new data objects whenever the screen goes off */
-	private static volatile ModeUnit[] mModeUnits = new ModeUnit[MODE_SIZE];
-	static {
-		for (int i = 0; i < MODE_SIZE; i++)
-			mModeUnits[i] = new ModeUnit();
-	}
+	private volatile ModeUnit[] mModeUnits = new ModeUnit[MODE_SIZE];
 	private ModeUnit mEditUnit;
 	private int mEditModeIndex = -1;
 	private int mCurrentSelectMode = 0;
 	private boolean mNewModeEdit = false;
 
 	public ModeData() {
+		for (int i = 0; i < MODE_SIZE; i++)
+			mModeUnits[i] = new ModeUnit();
 	}
 
 	/** The mode being edited reads and writes its copy; every other mode the stored one. */

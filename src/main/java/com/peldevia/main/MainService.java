@@ -52,6 +52,11 @@ public class MainService extends Service {
         registerReceiver(mScreenFilterReceiver, ScreenFilter);
         
         SmartSocket.InitUDPAlarm();
+        dataControl = DataControl.getInstance();
+        dataControl.setControlHandler(null, getBaseContext());
+        dataControl.initDataControl();
+        dataControl.InitSQLHelper(getBaseContext());
+		new mainThread().start();
 	}
 
 	@Override
@@ -63,12 +68,6 @@ public class MainService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("启动不停止");
-        dataControl = DataControl.getInstance();
-        dataControl.setControlHandler(null, getBaseContext());
-        dataControl.initDataControl();
-        dataControl.InitSQLHelper(getBaseContext());
-		new mainThread().start();
-        
 		return super.onStartCommand(intent, flags, startId);
 	}
 

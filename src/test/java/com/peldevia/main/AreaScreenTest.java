@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,12 +60,13 @@ public class AreaScreenTest {
 
     private final List<Integer> mMessages = new ArrayList<Integer>();
     private FragmentChangeActivity mMain;
+    private ServiceController<MainService> mService;
 
     @Before
     public void setUp() throws Exception {
         Context context = TestPanel.newPanel("");
         // The service receives the panel's status broadcasts (0xA0).
-        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        mService = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         DataControl data = new DataControl();
         data.setControlHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -184,6 +186,22 @@ public class AreaScreenTest {
         View row = ((ExpandableListView) area.getView().findViewById(R.id.device_frame_listview)).getChildAt(3);
         assertEquals("除湿", ((TextView) row.findViewById(R.id.device_item_status)).getText().toString());
         StartAppTest.screenshot(mMain, "area_list");
+    }
+
+    /** The screen going off starts MainService again, as Android does; the zone screen still hears the panel. */
+    @Test
+    public void statusFollowsThePanelAfterTheScreenWentOff() throws Exception {
+        mMain.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        mService.withIntent(shadowOf(mMain.getApplication()).getNextStartedService()).startCommand(0, 2);
+        mMain.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        DeviceFragment area = fragment(1);
+        open(area, 0, 0);
+        press(area, "开");
+        assertTrue(statusShows(area, "开"));
+        press(area, "关");
+        assertTrue(statusShows(area, "关"));
     }
 
     @Test

@@ -93,11 +93,6 @@ public class DataControlPanelTest {
         assertEquals("吊灯", area().getElectricName(0, 0));
         assertEquals(3, area().getElectricType(0, 0));
         assertEquals("客厅", area().getElectricAreaNameByDevCode(code));
-        // MainService starts again when the screen goes off and makes new data objects; the
-        // loaded data stays.
-        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-        assertEquals("吊灯", control.getAreaData().getElectricName(0, 0));
-        assertEquals(1, control.getTypeData().getAreaSize());
 
         TestPanel.newPanel("secret");
         assertEquals(16, TestPanel.login("wrong", "guess", false));
