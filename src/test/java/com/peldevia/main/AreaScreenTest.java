@@ -21,12 +21,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratetor.data.AreaData;
 import com.bratetor.data.DataControl;
 import com.peldevia.main.activity.AreaEditActivity;
 import com.peldevia.main.activity.FragmentChangeActivity;
+import com.peldevia.main.activity.LeftMenuActivity;
 import com.peldevia.main.fragments.DeviceFragment;
 import com.touchhome.net.SmartSocket;
 
@@ -111,9 +113,13 @@ public class AreaScreenTest {
     }
 
     private DeviceFragment fragment(int index) throws Exception {
-        java.lang.reflect.Field f = FragmentChangeActivity.class.getDeclaredField("mContent");
+        return fragment(mMain, index);
+    }
+
+    private static DeviceFragment fragment(android.app.Activity host, int index) throws Exception {
+        java.lang.reflect.Field f = host.getClass().getDeclaredField("mContent");
         f.setAccessible(true);
-        return (DeviceFragment) ((Fragment[]) f.get(mMain))[index];
+        return (DeviceFragment) ((Fragment[]) f.get(host))[index];
     }
 
     private static void open(DeviceFragment fragment, int zone, int device) {
@@ -202,6 +208,21 @@ public class AreaScreenTest {
         assertTrue(statusShows(area, "开"));
         press(area, "关");
         assertTrue(statusShows(area, "关"));
+    }
+
+    /** LeftMenuActivity hosts the same zone screen: its menu button and a device tap work there. */
+    @Test
+    public void zoneScreenRunsInLeftMenuActivity() throws Exception {
+        LeftMenuActivity host = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ListView) host.findViewById(R.id.leftmenu_activity_listview)).getChildAt(1)
+                .findViewById(R.id.row_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceFragment area = fragment(host, 1);
+        area.getView().findViewById(R.id.device_frame_menu_btn).performClick();
+        open(area, 0, 0);
+        assertFalse(area.isListViewShow());
+        assertEquals("设备1", text(area, R.id.device_control_name));
     }
 
     @Test

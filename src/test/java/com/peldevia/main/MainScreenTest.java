@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -293,5 +294,20 @@ public class MainScreenTest {
         refresh();
         row(3);
         assertEquals("温度（启用）：低于 18 运行 回家，高于 30 运行 离家", environmentRows().get(1));
+    }
+
+    /** Back on the environment screen from company news (menu row 7), it shows the data as it is now. */
+    @Test
+    public void environmentScreenIsFreshOnReturn() {
+        ActivityController<FragmentChangeActivity> controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        main = controller.get();
+        idle();
+        row(3);
+        assertEquals(4, environmentRows().size());
+        row(7);
+        controller.pause().stop();
+        new DataControl().getEnvironmentData().refreshEnvironmentData(Arrays.copyOfRange(linkage(28), 1, 18));
+        controller.restart().resume();
+        assertEquals(5, environmentRows().size());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.peldevia.main.activity.FragmentChangeActivity;
 import com.peldevia.main.activity.ModeSetActivity;
@@ -238,5 +239,27 @@ public class ModeScreensTest {
         assertFalse(delay("75").isShowing());
         assertEquals(set.getString(R.string.text_time_cannot_below_60sec), ShadowToast.getTextOfLatestToast());
         assertEquals("75.0秒", tile(state, 1));
+    }
+
+    /** Each option label of the RGB lamp (type 5) stands beside the button that stores the option it names. */
+    @Test
+    public void eachOptionLabelStoresTheOptionItNames() {
+        byte[] devices = put(new byte[6000], 1, "彩灯", 8, 1, 5, 1);
+        devices[0] = 1;
+        SmartSocket.DownElectricFile(IP, TestPanel.PORT, devices, devices.length);
+        openMain(false);
+        main.findViewById(R.id.mode_frame_add_btn).performClick();
+        started();
+        zoneGrid().performItemClick(null, 0, 0);
+        GridView state = stateGrid();
+        state.performItemClick(null, 0, 0);
+        for (int k = 1; k <= 9; k++) {
+            TextView label = (TextView) set.findViewById(set.getResources().getIdentifier(
+                    "ModeDevEditState_num" + k, "id", set.getPackageName()));
+            ((ViewGroup) label.getParent()).getChildAt(0).performClick();
+            state.performItemClick(null, 0, 0); // reopened: the state the mode now stores
+            assertEquals(label.getText().toString(),
+                    ((TextView) set.findViewById(R.id.ModeDevEditState_devState)).getText().toString());
+        }
     }
 }

@@ -337,7 +337,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 			((AreaFragment) mContent[2]).updateData();
 		} else if (mShowFragmentIndex == 0) {
 			((ModeFragment) mContent[0]).updateData();
-		} else if (3 == mShowFragmentIndex) {
+		} else if (4 == mShowFragmentIndex) {
 			((EnvironmentFragment) mContent[4]).updateData();
 		}
 		super.onResume();

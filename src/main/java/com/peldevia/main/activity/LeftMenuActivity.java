@@ -557,7 +557,7 @@ public class LeftMenuActivity extends FragmentActivity {
         	((AreaFragment) mContent[mShowFragmentIndex]).updateData();
         else if(mShowFragmentIndex == 0)
         	((ModeFragment) mContent[mShowFragmentIndex]).updateData();
-        else if(3 == mShowFragmentIndex)
+        else if(4 == mShowFragmentIndex)
         	((EnvironmentFragment) mContent[4]).updateData();
         
         super.onResume();  

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.peldevia.main.R;
 import com.peldevia.main.activity.AreaEditActivity;
 import com.peldevia.main.activity.FragmentChangeActivity;
+import com.peldevia.main.activity.LeftMenuActivity;
 import com.bratetor.data.AreaData;
 import com.bratetor.data.CameraData;
 import com.bratetor.data.DataControl;
@@ -26,6 +27,7 @@ import com.bratetor.data.DataControl;
  * android:tag ("command[,value0[,value1,value2]]", the table of ModeSetActivity) and names one
  * of the onClick* handlers, which the host activity forwards here. The same tags give the status
  * text: the label of the button whose command and values the device's status starts with.
+ * Its hosts are FragmentChangeActivity and LeftMenuActivity.
  */
 public class DeviceFragment extends Fragment {
 	private DataControl mDataControl;
@@ -79,12 +81,7 @@ public class DeviceFragment extends Fragment {
 				changeControlView(-1);
 			}
 		});
-		nView.findViewById(R.id.device_frame_menu_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				((FragmentChangeActivity) getActivity()).toggle();
-			}
-		});
+		nView.findViewById(R.id.device_frame_menu_btn).setOnClickListener(LeftMenuFragment.TOGGLE_MENU);
 		// AreaEditActivity answers 101, which the host's onActivityResult turns into updateData.
 		nView.findViewById(R.id.device_frame_edit_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -133,7 +130,10 @@ public class DeviceFragment extends Fragment {
 		mCurrentDev = index;
 		mListView.setVisibility(index < 0 ? View.VISIBLE : View.GONE);
 		mControlView.setVisibility(index < 0 ? View.GONE : View.VISIBLE);
-		((FragmentChangeActivity) getActivity()).setSlidingEnabled(index < 0);
+		if (getActivity() instanceof FragmentChangeActivity)
+			((FragmentChangeActivity) getActivity()).setSlidingEnabled(index < 0);
+		else
+			((LeftMenuActivity) getActivity()).setSlidingEnabled(index < 0);
 		if (index < 0)
 			return;
 		mLastDev = index;
