@@ -109,6 +109,10 @@ package com.touchhome.net;
  * 0xA2 arm state, 0xA3 [id(6), IP ASCII, 0], 0xA5 code(4)). The panel's own broadcasts go to that
  * port: GetPanlID makes it announce itself (0xA3). An 0xA1 or 0xA2 datagram received there is also
  * what the panel reports in its alarm info. InitUDP and CloseUDP need no connection here.
+ * GetPanlID returns once the announcement has been taken in, as its callers expect: when the
+ * listener (InitUDPAlarm) is bound to the port the panel announces on, it waits until the thread
+ * that received the 0xA3 calls GetAlarmThread again, at most one second; when nobody listens there
+ * (away from home), it returns at once.
  */
 
 import java.io.IOException;
@@ -146,6 +150,10 @@ public class SmartSocket {
     private static Panel panel;
     private static DatagramSocket alarmSocket;
     private static int alarmPort;
+    /** Announcements (0xA3) received by the listener, numbered; the highest one a listener came back from. */
+    private static int announcementsTaken, announcementDone;
+    /** The announcement each listening thread is taking in. */
+    private static final java.util.Map<Thread, Integer> taking = new java.util.HashMap<Thread, Integer>();
 
     // ---- settings and who answers ----
 
@@ -356,7 +364,18 @@ public class SmartSocket {
         b[0] = (byte) 0xA3;
         System.arraycopy(uniqueId(), 0, b, 1, 6);
         System.arraycopy(ip, 0, b, 7, ip.length);
+        boolean listened = alarmSocket != null && !alarmSocket.isClosed()
+                && alarmSocket.getLocalPort() == setting("smartsocket.udpport", 9988);
+        int announcement = announcementsTaken + 1;
         broadcast(b);
+        long end = System.currentTimeMillis() + 1000;
+        try {
+            while (listened && announcementDone < announcement && System.currentTimeMillis() < end) {
+                SmartSocket.class.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void InitUDP() {
@@ -695,6 +714,11 @@ public class SmartSocket {
             if (alarmPort == 0) {
                 alarmPort = setting("smartsocket.udpport", 9988);
             }
+            Integer taken = taking.remove(Thread.currentThread());
+            if (taken != null) {
+                announcementDone = Math.max(announcementDone, taken);
+                SmartSocket.class.notifyAll();
+            }
             bindAlarmPort();
             socket = alarmSocket;
         }
@@ -728,6 +752,8 @@ public class SmartSocket {
             p.alarmCounter++;
         } else if ((b[0] & 0xff) == 0xA2) {
             p.armState = b[1] & 0xff;
+        } else if ((b[0] & 0xff) == 0xA3) {
+            taking.put(Thread.currentThread(), ++announcementsTaken);
         }
     }
 }

@@ -20,7 +20,9 @@ import com.peldevia.main.activity.FragmentChangeActivity;
 import com.peldevia.main.activity.LeftMenuActivity;
 import com.peldevia.main.activity.LoginActivity;
 import com.peldevia.main.activity.SplashActivity;
+import com.touchhome.net.SmartSocket;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -126,6 +129,38 @@ public class LoginTest {
         assertEquals("发现新主机", accounts.getAccountName(0));
         assertEquals(TestPanel.IP + ":9000", accounts.getAccountUserIp(0) + ":" + accounts.getAccountUserPort(0));
         // Later tests' announcements go to a port this test's MainService does not hear.
+        newUdpPort();
+    }
+
+    /**
+     * A saved account reloaded as remote, logged in at home: MainService hears the panel announce
+     * itself during the login, so every login goes local and a command reaches the panel.
+     */
+    @Test
+    public void savedAccountAtHomeLogsInLocallyEveryTime() throws Exception {
+        TestPanel.newPanel("secret");
+        byte[] lamp = new byte[6000];
+        lamp[0] = 1;
+        lamp[1] = 1; // code 1
+        lamp[2] = 3; // type 3
+        SmartSocket.DownElectricFile(TestPanel.IP.getBytes(), TestPanel.PORT, lamp, lamp.length);
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        Field localPwd = DataControl.class.getDeclaredField("localPwd");
+        localPwd.setAccessible(true);
+        DataControl control = new DataControl();
+        control.setControlHandler(null, RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 4; i++) {
+            // What a new process starts without.
+            DataControl.mByteIp = null;
+            localPwd.set(null, null);
+            control.setRemoteLoginState(false);
+            assertEquals(2, TestPanel.login("家", "secret", true));
+            assertFalse(control.getRemoteLoginState());
+            control.SendElectricCon(new byte[] { 0, 0, 1, 1, (byte) i, 0, 0, 0 });
+            int value = i;
+            assertTrue(TestPanel.waitFor(() -> SmartSocket.GetElectricStatusFile(TestPanel.IP.getBytes(),
+                    TestPanel.PORT)[5] == value, 5000));
+        }
         newUdpPort();
     }
 
