@@ -107,13 +107,7 @@ public class LoginTest {
         AccountData.accountNews.clear();
         int port = newUdpPort();
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-        byte[] packet = new byte[17];
-        packet[0] = (byte) 0xA3;
-        System.arraycopy(TestPanel.uniqueBytes(), 0, packet, 1, 6);
-        System.arraycopy(TestPanel.IP.getBytes(), 0, packet, 7, TestPanel.IP.length());
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
-        }
+        announce(TestPanel.uniqueBytes(), TestPanel.IP, port);
         AccountData accounts = new DataControl().getAccountData();
         assertTrue(TestPanel.waitFor(() -> accounts.getAccountSizeNew() == 1, 10000));
 
@@ -161,6 +155,63 @@ public class LoginTest {
             assertTrue(TestPanel.waitFor(() -> SmartSocket.GetElectricStatusFile(TestPanel.IP.getBytes(),
                     TestPanel.PORT)[5] == value, 5000));
         }
+        newUdpPort();
+    }
+
+    /** Deleting an account listed before the logged-in one: the index follows the logged-in account, and MainService still hears the panel. */
+    @Test
+    public void deletingAnEarlierAccountKeepsTheLoggedInOne() throws Exception {
+        TestPanel.newPanel("secret");
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        AccountData accounts = new DataControl().getAccountData();
+        accounts.insertAccount("公司", "9,9,9,9,9,9", "", TestPanel.IP, "1");
+        assertEquals(2, TestPanel.login("家", "secret", false));
+        AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        row(manage, R.id.account_manage_listview, 0).findViewById(R.id.list_item_account_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, accounts.getAccountSize());
+        assertEquals("家", accounts.getAccountName(DataControl.accountIndex));
+        SmartSocket.GetPanlID();
+        SmartSocket.ArmOrDisarm(TestPanel.IP.getBytes(), TestPanel.PORT, (byte) 66);
+        assertTrue(TestPanel.waitFor(() -> new DataControl().getAlarmData().getmAlarmStatus() == 66, 5000));
+        newUdpPort();
+    }
+
+    /**
+     * A host announced while the login or account screen is open: a login with a mistyped 主机ID
+     * makes the panel show up as found; it shows after the login answer and logs in (saved as an
+     * account). One announced while the account screen lists another shows when it resumes.
+     */
+    @Test
+    public void hostsFoundWhileAListIsOpenShowAtItsNextRefresh() throws Exception {
+        TestPanel.newPanel("secret");
+        AccountData.accountNews.clear();
+        int port = Integer.parseInt(System.getProperty("smartsocket.udpport"));
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        AccountData accounts = new DataControl().getAccountData();
+        accounts.insertAccount("家", "9,9,9,9,9,9", "", TestPanel.IP, "9000");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("用户名或密码错误", login("wrong", login));
+        ListView list = login.findViewById(R.id.login_account_listview);
+        assertEquals(2, list.getCount());
+        list.performItemClick(row(login, R.id.login_account_listview, 1), 1, 1);
+        assertEquals(null, login("secret", login));
+        assertEquals("发现新主机", accounts.getAccountName(1));
+
+        announce(new byte[] { 1, 1, 1, 1, 1, 1 }, "127.0.0.2", port);
+        assertTrue(TestPanel.waitFor(() -> accounts.getAccountSizeNew() == 1, 5000));
+        ActivityController<AccountManageActivity> controller = Robolectric.buildActivity(AccountManageActivity.class).setup();
+        announce(new byte[] { 2, 2, 2, 2, 2, 2 }, "127.0.0.3", port);
+        assertTrue(TestPanel.waitFor(() -> accounts.getAccountSizeNew() == 2, 5000));
+        ListView found = controller.get().findViewById(R.id.account_manage_new_listview);
+        found.requestLayout();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, found.getCount());
+        controller.pause().resume();
+        found.performItemClick(row(controller.get(), R.id.account_manage_new_listview, 1), 1, 1);
+        save(controller.get(), "新家", "2,2,2,2,2,2", "", "127.0.0.3", "9000");
+        assertEquals("新家 127.0.0.3", accounts.getAccountName(2) + " " + accounts.getAccountUserIp(2));
         newUdpPort();
     }
 
@@ -227,6 +278,17 @@ public class LoginTest {
             assertEquals(FragmentChangeActivity.class.getName(),
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertEquals("secret", dataControl.getUserPwd());
+        }
+    }
+
+    /** Plays a host's announcement (0xA3) to the loopback port. */
+    private static void announce(byte[] id, String ip, int port) throws Exception {
+        byte[] packet = new byte[8 + ip.length()];
+        packet[0] = (byte) 0xA3;
+        System.arraycopy(id, 0, packet, 1, 6);
+        System.arraycopy(ip.getBytes(), 0, packet, 7, ip.length());
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
         }
     }
 

@@ -31,6 +31,11 @@ public class AccountManageActivity extends Activity {
 	private EditText mEtName, mEtUserName, mEtPassword, mEtIp, mEtPort;
 	/** The found host being saved, or -1. */
 	private int mNewIndex = -1;
+	/**
+	 * The found hosts the list shows. MainService's thread adds to AccountData.accountNews; the
+	 * list takes them in on the UI thread, in showList.
+	 */
+	private int mNewCount;
 
 	private BaseAdapter mAccountAdapter = new BaseAdapter() {
 		@Override
@@ -83,7 +88,7 @@ public class AccountManageActivity extends Activity {
 	private BaseAdapter mNewAdapter = new BaseAdapter() {
 		@Override
 		public int getCount() {
-			return mAccountData.getAccountSizeNew();
+			return mNewCount;
 		}
 
 		@Override
@@ -160,6 +165,7 @@ public class AccountManageActivity extends Activity {
 		mLayoutEdit.setVisibility(View.GONE);
 		mLayoutList.setVisibility(View.VISIBLE);
 		mAccountAdapter.notifyDataSetChanged();
+		mNewCount = mAccountData.getAccountSizeNew();
 		mNewAdapter.notifyDataSetChanged();
 	}
 
@@ -183,6 +189,9 @@ public class AccountManageActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mAccountData.deleteAccount(nIndex);
+				// The logged-in account moves up when a row before it goes.
+				if (nIndex < DataControl.accountIndex)
+					DataControl.accountIndex--;
 				showList();
 			}
 		})

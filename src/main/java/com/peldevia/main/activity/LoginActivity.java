@@ -37,11 +37,18 @@ public class LoginActivity extends Activity {
 	private ProgressDialog pd;
 	/** Position in the list: saved accounts first, then the hosts found. -1 when none. */
 	private int mSelectIndex = -1;
+	/**
+	 * The found hosts the list shows. MainService's thread adds to AccountData.accountNews; the
+	 * list takes them in on the UI thread, when the screen resumes and after each login answer.
+	 */
+	private int mNewCount;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mNewCount = mAccountData.getAccountSizeNew();
+			mAdapter.notifyDataSetChanged();
 			switch (msg.what) {
 			case 2:
 				pd.cancel();
@@ -65,7 +72,7 @@ public class LoginActivity extends Activity {
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		@Override
 		public int getCount() {
-			return mAccountData.getAccountSize() + mAccountData.getAccountSizeNew();
+			return mAccountData.getAccountSize() + mNewCount;
 		}
 
 		@Override
@@ -123,6 +130,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mNewCount = mAccountData.getAccountSizeNew();
 		// The accounts may have changed in AccountManageActivity. On the first showing, the saved
 		// account whose panel announced itself on this network is chosen.
 		int nSelect = mSelectIndex;
@@ -171,6 +179,7 @@ public class LoginActivity extends Activity {
 				return;
 			}
 			mAccountData.removenNew(nNew);
+			mNewCount = mAccountData.getAccountSizeNew();
 			nIndex = nSize;
 			mSelectIndex = nIndex;
 			mAdapter.notifyDataSetChanged();
