@@ -18,12 +18,13 @@ public class AlarmData {
 	private Context mContext;
 	/** static like AccountData's */
 	private static AreaSequenceDBHelper mAreaSequenceDBHelper;
-	private byte mAlarmStatus;
-	private ArrayList<AlarmInfo> mAlarmInfoList = new ArrayList<AlarmInfo>();
-	private ArrayList<byte[]> mAlarmZoneList = new ArrayList<byte[]>();
+	/** static like AccountData's lists: MainService's set-up (initDataControl) runs after SplashActivity's and makes new data objects */
+	private static byte mAlarmStatus;
+	private static ArrayList<AlarmInfo> mAlarmInfoList = new ArrayList<AlarmInfo>();
+	private static ArrayList<byte[]> mAlarmZoneList = new ArrayList<byte[]>();
 	/** zone, type and index of the last alarm taken in; the panel's alarm counter seen last */
 	private static int[] mLastAlarm;
-	private int mLastAlarmCounter = -1;
+	private static int mLastAlarmCounter = -1;
 
 	private class AlarmInfo {
 		int nZone;

@@ -52,7 +52,22 @@ public class AreaData {
     protected AreaSequenceDBHelper mAreaSequenceDBHelper;
     protected Context mContext;
 
+    /** The last instance of each class (AreaData, StyleData). */
+    private static final HashMap<Class<?>, AreaData> mLastData = new HashMap<Class<?>, AreaData>();
+
+    /**
+     * MainService's set-up (initDataControl) runs after SplashActivity's and makes new data
+     * objects; like AccountData's static lists, the zones and devices loaded before carry over to them.
+     */
     public AreaData() {
+        synchronized (mLastData) {
+            AreaData nLast = mLastData.put(getClass(), this);
+            if (nLast != null) {
+                mAreaList = nLast.mAreaList;
+                mElectricList = nLast.mElectricList;
+                mAirBtnName = nLast.mAirBtnName;
+            }
+        }
     }
 
     public void InitSQLHelper(Context nContext) {

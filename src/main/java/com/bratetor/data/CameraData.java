@@ -13,8 +13,9 @@ import java.util.List;
 public class CameraData {
     public static final int CAMERA_RECORD_SIZE = 80;
 
-    private volatile List<String[]> mCameraList = new ArrayList<String[]>();
-    private volatile List<Integer> mCodeList = new ArrayList<Integer>();
+    /** static like AccountData's lists: MainService's set-up (initDataControl) runs after SplashActivity's and makes new data objects */
+    private static volatile List<String[]> mCameraList = new ArrayList<String[]>();
+    private static volatile List<Integer> mCodeList = new ArrayList<Integer>();
 
     public CameraData() {
     }

@@ -13,10 +13,11 @@ public class EnvironmentData {
 	private static final int ENVIRONMENT_SIZE = 8;
 	private static final int TIGGER_SIZE = 4;
 
-	private byte[] mEnvironment = new byte[1];
-	private byte[] mTigger = new byte[1];
-	private int mEnvironmentSize;
-	private int mTiggerSize;
+	/** static like AccountData's lists: MainService's set-up (initDataControl) runs after SplashActivity's and makes new data objects */
+	private static byte[] mEnvironment = new byte[1];
+	private static byte[] mTigger = new byte[1];
+	private static int mEnvironmentSize;
+	private static int mTiggerSize;
 
 	public void refreshEnvironmentData(byte[] nData) {
 		mEnvironment = nData.clone();

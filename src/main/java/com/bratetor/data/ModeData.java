@@ -41,15 +41,18 @@ public class ModeData {
 		}
 	}
 
-	private volatile ModeUnit[] mModeUnits = new ModeUnit[MODE_SIZE];
+	/** static like AccountData's lists: MainService's set-up (initDataControl) runs after SplashActivity's and makes new data objects */
+	private static volatile ModeUnit[] mModeUnits = new ModeUnit[MODE_SIZE];
+	static {
+		for (int i = 0; i < MODE_SIZE; i++)
+			mModeUnits[i] = new ModeUnit();
+	}
 	private ModeUnit mEditUnit;
 	private int mEditModeIndex = -1;
 	private int mCurrentSelectMode = 0;
 	private boolean mNewModeEdit = false;
 
 	public ModeData() {
-		for (int i = 0; i < MODE_SIZE; i++)
-			mModeUnits[i] = new ModeUnit();
 	}
 
 	/** The mode being edited reads and writes its copy; every other mode the stored one. */

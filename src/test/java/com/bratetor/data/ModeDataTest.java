@@ -27,9 +27,10 @@ public class ModeDataTest {
         d.UpDateCmdToModeUnit(2, 3, (byte) 0xf2, new byte[] { (byte) 0xff, 0x61, 0 });
         d.updateDelayTime(2, 3, 2.5);
         byte[] info = d.getEditModeInfoParam(2);
+        byte[] control = d.getEditModeControlParam(2);
         ModeData r = new ModeData();
         r.refreshModeData(info);
-        r.refreshModeControlData(2, d.getEditModeControlParam(2));
+        r.refreshModeControlData(2, control);
         assertEquals("起床模式早上七", r.getModeName(2));
         assertTrue(r.getWeekDateState(2, 7) && !r.getWeekDateState(2, 8));
         assertArrayEquals(new byte[] { (byte) 0xf2, (byte) 0xff, 0x61, 0 }, r.GetCmdFromModeUnitByDevCodes(2, 14));

@@ -116,7 +116,7 @@ public class AreaScreenTest {
         return fragment(mMain, index);
     }
 
-    private static DeviceFragment fragment(android.app.Activity host, int index) throws Exception {
+    static DeviceFragment fragment(android.app.Activity host, int index) throws Exception {
         java.lang.reflect.Field f = host.getClass().getDeclaredField("mContent");
         f.setAccessible(true);
         return (DeviceFragment) ((Fragment[]) f.get(host))[index];

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratetor.data.AccountData;
 import com.bratetor.data.DataControl;
@@ -259,12 +261,16 @@ public class LoginTest {
     }
 
     @Test
-    public void recreatedMainScreensLogInAgainThroughSplash() {
+    public void recreatedMainScreensLogInAgainThroughSplash() throws Exception {
         TestPanel.newPanel("secret");
         assertEquals(2, TestPanel.login("家", "secret", false));
+        int zones = 0;
         for (Class<? extends Activity> type : Arrays.asList(FragmentChangeActivity.class, LeftMenuActivity.class)) {
             Bundle state = new Bundle();
             Robolectric.buildActivity(type).setup().saveInstanceState(state);
+            // While the app is gone the panel gets a new zone.
+            String zone = "仓储" + ++zones;
+            SmartSocket.AddZoneInfo(TestPanel.IP.getBytes(), TestPanel.PORT, new DataControl().getAreaData().getAddAreaInfo(zone, 0));
             // A new process: DataControl has lost the login.
             DataControl dataControl = new DataControl();
             dataControl.SetUserIpAndPort("", (short) 0, null);
@@ -275,8 +281,13 @@ public class LoginTest {
             assertTrue(recreated.isFinishing());
             SplashActivity splash = open(recreated, SplashActivity.class);
             assertTrue(TestPanel.waitFor(splash::isFinishing, 20000));
-            assertEquals(FragmentChangeActivity.class.getName(),
-                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            // Android creates the service that the splash started after the splash's onCreate.
+            Robolectric.buildService(MainService.class, shadowOf(splash).getNextStartedService()).create();
+            FragmentChangeActivity main = open(splash, FragmentChangeActivity.class);
+            main.switchContent(1);
+            ShadowLooper.idleMainLooper();
+            ExpandableListView list = AreaScreenTest.fragment(main, 1).getView().findViewById(R.id.device_frame_listview);
+            assertEquals(zone + " (0)", ((TextView) list.getChildAt(zones - 1)).getText().toString());
             assertEquals("secret", dataControl.getUserPwd());
         }
     }
