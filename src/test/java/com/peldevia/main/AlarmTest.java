@@ -107,6 +107,21 @@ public class AlarmTest {
         assertEquals(0, alarms.getRefreshAlarmInfoSize());
     }
 
+    /** LeftMenuActivity hosts the alarm screen too: 菜单 and an alarm's dialog and list row work there. */
+    @Test
+    public void alarmScreenRunsInLeftMenuActivity() throws Exception {
+        open(true, false);
+        LeftMenuActivity host = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ListView) host.findViewById(R.id.leftmenu_activity_listview)).getChildAt(2).findViewById(R.id.row_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(R.id.alarm_frame_menu_btn).performClick();
+        send(0xA1, 3, 1, 0, 1);
+        assertTrue(TestPanel.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(ALARM + "红外报警 "));
+        assertEquals(1, ((ListView) host.findViewById(R.id.alarm_frame_alarminfo_listview)).getAdapter().getCount());
+    }
+
     @Test
     public void codeScreenWritesTheReportedOrKeyedCodeToAZone() throws Exception {
         open(true, false);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.peldevia.main.R;
 import com.peldevia.main.activity.AlarmCodeSelectActivity;
 import com.peldevia.main.activity.FragmentChangeActivity;
+import com.peldevia.main.activity.LeftMenuActivity;
 import com.bratetor.data.AlarmData;
 import com.bratetor.data.DataControl;
 
@@ -129,16 +130,7 @@ public class AlarmFragment extends Fragment {
 		});
 		mBtnLeft = (Button) mAlarmFrameView
 				.findViewById(R.id.alarm_frame_menu_btn);
-		mBtnLeft.setOnClickListener(new View.OnClickListener() {
-
-			// The host activity must be a FragmentChangeActivity, or this cast throws
-			// ClassCastException.
-			@Override
-			public void onClick(View v) {
-				((FragmentChangeActivity) getActivity()).toggle();
-			}
-
-		});
+		mBtnLeft.setOnClickListener(LeftMenuFragment.TOGGLE_MENU);
 		mBtnAlarm = (Button) mAlarmFrameView
 				.findViewById(R.id.alarm_frame_control_alarm);
 		mBtnAlarmAtHome = (Button) mAlarmFrameView
@@ -269,8 +261,10 @@ public class AlarmFragment extends Fragment {
 
 			// 第一条报警信息
 			if (i == 0) {
-				(((FragmentChangeActivity) getActivity()))
-						.showAlarmDialog(nAccountName);
+				if (getActivity() instanceof FragmentChangeActivity)
+					((FragmentChangeActivity) getActivity()).showAlarmDialog(nAccountName);
+				else
+					((LeftMenuActivity) getActivity()).showAlarmDialog(nAccountName);
 				// 当用户未登录时不会收到任何信息
 				if (mDataControl.getRemoteLoginState()) {
 

@@ -18,7 +18,7 @@ import com.peldevia.main.activity.FragmentChangeActivity;
  */
 public class LeftMenuFragment extends ListFragment {
 	/**
-	 * The menu button of the mode, zone and environment screens: it opens or closes this menu.
+	 * The menu button of the mode, zone, alarm and environment screens: it opens or closes this menu.
 	 * LeftMenuActivity, their other host, keeps its list menu on screen and has none to toggle.
 	 */
 	public static final View.OnClickListener TOGGLE_MENU = new View.OnClickListener() {
