@@ -241,25 +241,29 @@ public class ModeScreensTest {
         assertEquals("75.0秒", tile(state, 1));
     }
 
-    /** Each option label of the RGB lamp (type 5) stands beside the button that stores the option it names. */
+    /** Each option label of the RGB lamp (type 5) and the ribbon lamp (type 16) stands beside the button that stores the option it names. */
     @Test
     public void eachOptionLabelStoresTheOptionItNames() {
-        byte[] devices = put(new byte[6000], 1, "彩灯", 8, 1, 5, 1);
-        devices[0] = 1;
+        byte[] devices = put(put(new byte[6000], 1, "彩灯", 8, 1, 5, 1), 41, "灯带", 8, 2, 16, 1);
+        devices[0] = 2;
         SmartSocket.DownElectricFile(IP, TestPanel.PORT, devices, devices.length);
         openMain(false);
         main.findViewById(R.id.mode_frame_add_btn).performClick();
         started();
-        zoneGrid().performItemClick(null, 0, 0);
+        GridView zone = zoneGrid();
+        zone.performItemClick(null, 0, 0);
+        zone.performItemClick(null, 1, 0);
         GridView state = stateGrid();
-        state.performItemClick(null, 0, 0);
-        for (int k = 1; k <= 9; k++) {
-            TextView label = (TextView) set.findViewById(set.getResources().getIdentifier(
-                    "ModeDevEditState_num" + k, "id", set.getPackageName()));
-            ((ViewGroup) label.getParent()).getChildAt(0).performClick();
-            state.performItemClick(null, 0, 0); // reopened: the state the mode now stores
-            assertEquals(label.getText().toString(),
-                    ((TextView) set.findViewById(R.id.ModeDevEditState_devState)).getText().toString());
+        for (int d = 0; d < 2; d++) {
+            state.performItemClick(null, d, 0);
+            for (int k = 1; k <= 9; k++) {
+                TextView label = (TextView) set.findViewById(set.getResources().getIdentifier(
+                        "ModeDevEditState_num" + k, "id", set.getPackageName()));
+                ((ViewGroup) label.getParent()).getChildAt(0).performClick();
+                state.performItemClick(null, d, 0); // reopened: the state the mode now stores
+                assertEquals(label.getText().toString(),
+                        ((TextView) set.findViewById(R.id.ModeDevEditState_devState)).getText().toString());
+            }
         }
     }
 }

@@ -1500,7 +1500,7 @@ public class ModeSetActivity extends Activity {
                         mModeDevEditStateNum1.setVisibility(View.VISIBLE);
                         mModeDevEditStateNum1.setText("红");
                         mModeDevEditStateNum2.setVisibility(View.VISIBLE);
-                        mModeDevEditStateNum2.setText("橙");
+                        mModeDevEditStateNum2.setText("绿");
                         mModeDevEditStateNum3.setVisibility(View.VISIBLE);
                         mModeDevEditStateNum3.setText("蓝");
                         mModeDevEditStateNum4.setVisibility(View.VISIBLE);
