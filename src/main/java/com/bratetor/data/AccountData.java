@@ -115,6 +115,7 @@ public class AccountData {
             nAccountDataInfo.isRemote = true;
             mAccountData.add(nAccountDataInfo);
         }
+        nCursor.close();
 
     }
 
@@ -317,6 +318,7 @@ public class AccountData {
             pushHttp.pUrl = nCursor.getString(3).toString();
             pushHttpList.add(pushHttp);
         }
+        nCursor.close();
     }
 
     /*插入推送网页配置*/

@@ -8,6 +8,7 @@ import com.peldevia.main.R;
 import com.touchhome.net.SmartSocket;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -235,17 +236,23 @@ public class DataControl {
 
 	public boolean push() {
             boolean isAvailable = true;
+            BufferedReader in = null;
             try {
                     URL yahoo = new URL("http://www.baidu.com");
-                    BufferedReader in = new BufferedReader(new InputStreamReader(
+                    in = new BufferedReader(new InputStreamReader(
                                     yahoo.openStream()));
                     String inputLine;
                     while ((inputLine = in.readLine()) != null) {
                     }
-                    in.close();
             } catch (Exception e) {
                     isAvailable = false;
                     e.printStackTrace();
+            } finally {
+                    try {
+                            if (in != null)
+                                    in.close();
+                    } catch (IOException e) {
+                    }
             }
 
             return isAvailable;
@@ -1139,7 +1146,7 @@ public class DataControl {
 					e.printStackTrace();
 				}
 				if (nParam[0] >= 0) {
-					mModeControlParamList.add(i, nParam);
+					mModeControlParamList.set(i, nParam);
 					break;
 				}
 			}
@@ -1188,7 +1195,7 @@ public class DataControl {
 		return 0;
 	}
 
-	public void AddElectric(byte[] nElectricInfo) {
+	public void AddElectric(final byte[] nElectricInfo) {
 		mGetElectricStatusConnecting = true;
 		boolean isLegal = NetworkProber.isNetLegal(mContext);
 		if (!isLegal) {
@@ -1210,7 +1217,7 @@ public class DataControl {
 				public void run() {
 					System.out.println("wo kao !");
 					int nError = SmartSocket.AddElectricInfo(mByteIp, mPort,
-							mCmd, mCmd.length);
+							nElectricInfo, nElectricInfo.length);
 					if (nError < 0) {
 						mHandler.sendEmptyMessage(5013);
 					} else {
@@ -1222,7 +1229,7 @@ public class DataControl {
 		}
 	}
 
-	public void EditElectricInfo(byte[] nElectricInfo, int nCode) {
+	public void EditElectricInfo(final byte[] nElectricInfo, final int nCode) {
 		mGetElectricStatusConnecting = true;
 		boolean isLegal = NetworkProber.isNetLegal(mContext);
 		if (!isLegal) {
@@ -1244,7 +1251,7 @@ public class DataControl {
 			mSingleExecutor.execute(new Runnable() {
 				public void run() {
 					int nError = SmartSocket.EditElectricInfo(mByteIp, mPort,
-							mCmd, mEditElectricCode);
+							nElectricInfo, nCode);
 					if (nError < 0) {
 						mHandler.sendEmptyMessage(5017);
 					} else {
@@ -1256,7 +1263,7 @@ public class DataControl {
 
 	}
 
-	public void DelElectricInfo(int nCode) {
+	public void DelElectricInfo(final int nCode) {
 		mGetElectricStatusConnecting = true;
 		boolean isLegal = NetworkProber.isNetLegal(mContext);
 		if (!isLegal) {
@@ -1271,7 +1278,7 @@ public class DataControl {
 					mContext.getText(R.string.network_connection_failed_remote),
 					Toast.LENGTH_LONG).show();
 			mGetElectricStatusConnecting = false;
-			mHandler.sendEmptyMessage(5017);
+			mHandler.sendEmptyMessage(5019);
 		}else {
 			mEditElectricCode = nCode;
 			mSingleExecutor.execute(new Runnable() {
@@ -1279,7 +1286,7 @@ public class DataControl {
 					int nError = -1;
 					try {
 						nError = SmartSocket.DelElectricInfo(mByteIp, mPort,
-								mEditElectricCode);
+								nCode);
 					} catch (Exception e) {
 						 System.out.println("删除报错了怎么办!!!!!!!!!!!!");
 					}
@@ -1432,6 +1439,7 @@ public class DataControl {
 					mContext.getText(R.string.network_connection_failed_remote),
 					Toast.LENGTH_LONG).show();
 			 mGetElectricStatusConnecting = false;
+			tiggerType = type;
 			if (tiggerType == 1) {
 				mHandler.sendEmptyMessage(5013);
 			} else if (tiggerType == 2) {
@@ -1655,7 +1663,7 @@ public class DataControl {
 					mContext.getText(R.string.network_connection_failed_remote),
 					Toast.LENGTH_LONG).show();
 			mGetElectricStatusConnecting = false;
-			mHandler.sendEmptyMessage(5007);
+			mHandler.sendEmptyMessage(5009);
 		}else {
 			mModeControlParam = nModeConInfo;
 			mEditModeControlIndex = nIndex;
@@ -1892,6 +1900,7 @@ public class DataControl {
 					mContext.getText(R.string.network_connection_failed),
 					Toast.LENGTH_LONG).show();
 			mHandler.sendEmptyMessage(5002);
+			return;
 		}
 		mSingleExecutor.execute(new Runnable() {
 			public void run() {
