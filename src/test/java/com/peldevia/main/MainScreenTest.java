@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -232,6 +234,26 @@ public class MainScreenTest {
         assertTrue(recreated.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
         new DataControl().setReCreateState(false);
+    }
+
+    /** Each screen takes a connectivity change in once, off the UI thread, and stops at destroy. */
+    @Test
+    public void connectivityChangeIsTakenInOnceOffTheUiThread() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+        int others = shadowOf(app).getReceiversForIntent(change).size();
+        ActivityController<LeftMenuActivity> left = Robolectric.buildActivity(LeftMenuActivity.class).setup();
+        main();
+        Thread.sleep(1500); // both screens' StartReceiver threads have run
+        assertEquals(others + 2, shadowOf(app).getReceiversForIntent(change).size());
+        long start = System.currentTimeMillis();
+        app.sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        // no panel announced itself, so the account is taken as remote
+        assertTrue(TestPanel.waitFor(() -> new DataControl().getRemoteLoginState(), 5000));
+        left.destroy();
+        assertEquals(others + 1, shadowOf(app).getReceiversForIntent(change).size());
     }
 
     private static int sent;

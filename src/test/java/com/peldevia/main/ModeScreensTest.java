@@ -2,7 +2,6 @@ package com.peldevia.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,7 +226,7 @@ public class ModeScreensTest {
     }
 
     @Test
-    public void theDelayDialogRefusesAnEmptyValueAndWarnsOverSixty() {
+    public void theDelayDialogRefusesEmptyUnreadableAndOverSixtyValues() {
         openMain(true);
         edit();
         GridView state = stateGrid();
@@ -236,9 +235,10 @@ public class ModeScreensTest {
                 .findViewById(R.id.set_delay_time_dialog_editview)).getText().toString());
         assertTrue(delay("").isShowing());
         assertEquals(set.getString(R.string.text_time_cannot_null), ShadowToast.getTextOfLatestToast());
-        assertFalse(delay("75").isShowing());
+        assertTrue(delay(".").isShowing());
+        assertTrue(delay("75").isShowing());
         assertEquals(set.getString(R.string.text_time_cannot_below_60sec), ShadowToast.getTextOfLatestToast());
-        assertEquals("75.0秒", tile(state, 1));
+        assertEquals("10.0秒", tile(state, 1));
     }
 
     /** Each option label of the RGB lamp (type 5) and the ribbon lamp (type 16) stands beside the button that stores the option it names. */

@@ -78,6 +78,8 @@ public class PushTest {
         ((EditText) edit.findViewById(R.id.update_title_text)).setText("周年庆");
         ((EditText) edit.findViewById(R.id.update_http_text)).setText("http://news.example/b.html");
         edit.onClickSave(null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && !edit.isFinishing());
+        TestPanel.waitFor(edit::isFinishing, 3000);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[] { "http://news.example/b.html", "周年庆", "2" }, server.getPush());
         shadowOf(news).receiveResult(update.intent, shadowOf(edit).getResultCode(), null);

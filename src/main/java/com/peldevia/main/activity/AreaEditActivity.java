@@ -171,7 +171,7 @@ public class AreaEditActivity extends Activity implements View.OnClickListener{
 				// The label is the picture text plus the position, for example "<text>  3" for the
 				// fourth image.
 				tv.setText(String.format(strImages+"  %d", position));
-				tv.setTextColor(R.color.black);
+				tv.setTextColor(getResources().getColor(R.color.black));
 				tv.setPadding(0, 35, 0, 0);
 				tv.setTextSize(16);
 				ll.addView(tv);

@@ -274,7 +274,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public void onReceive(final Context context, Intent intent) {
 
 			String action = intent.getAction();
 			Bundle b = intent.getExtras();
@@ -294,25 +294,34 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 					mAccountData.refreshAccountData();
 				}
 				// GetPanlID is sent three times, then a one-second wait follows before the remote
-				// state and wifi state are updated.
-				for (int i = 0; i < 3; i++) {
-					SmartSocket.GetPanlID();
-				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				mDataControl.setRemoteLoginState(mAccountData
-						.getAccountIsRemote(DataControl.accountIndex));
-				int state = NetworkProber.getNetworkState(context);
-				NetworkProber.setWifiState(state);
+				// state and wifi state are updated, on a worker thread so the UI keeps responding.
+				new Thread() {
+					public void run() {
+						for (int i = 0; i < 3; i++) {
+							SmartSocket.GetPanlID();
+						}
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						mDataControl.setRemoteLoginState(mAccountData
+								.getAccountIsRemote(DataControl.accountIndex));
+						int state = NetworkProber.getNetworkState(context);
+						NetworkProber.setWifiState(state);
+					}
+				}.start();
 			}
 		}
 	};
 
 	protected void onDestroy() {
 		System.out.println("FirstAcvity --->onDestory");
+		// StartReceiver registers the receiver a second after onCreate; the recreate path never does.
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 		super.onDestroy();
 	}
 

@@ -71,7 +71,7 @@ public class LeftMenuActivity extends FragmentActivity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver(){                           
 
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public void onReceive(final Context context, Intent intent) {
 			//根据Action对接收的事件进行处理
 			String action=intent.getAction();
 			Bundle b = intent.getExtras();
@@ -93,21 +93,24 @@ public class LeftMenuActivity extends FragmentActivity {
 				}  
 				else
 					mAccountData.refreshAccountData();
-				// Sends the panel ID query three times in a row.
-				for(int i = 0;i < 3;i++)
-					SmartSocket.GetPanlID();
-				//主动探测网络状态
-				try {
-					// This waits one second before the remote and network state are read.
-					// onReceive runs on the main thread, so the UI does not respond during the
-					// wait.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				mDataControl.setRemoteLoginState(mAccountData.getAccountIsRemote(DataControl.accountIndex));
-				int state = NetworkProber.getNetworkState(context);
-				NetworkProber.setWifiState(state);
+				// Sends the panel ID query three times in a row, on a worker thread so the UI keeps
+				// responding.
+				new Thread() {
+					public void run() {
+						for(int i = 0;i < 3;i++)
+							SmartSocket.GetPanlID();
+						//主动探测网络状态
+						try {
+							// This waits one second before the remote and network state are read.
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						mDataControl.setRemoteLoginState(mAccountData.getAccountIsRemote(DataControl.accountIndex));
+						int state = NetworkProber.getNetworkState(context);
+						NetworkProber.setWifiState(state);
+					}
+				}.start();
 			}
 		}
 	};
@@ -705,8 +708,8 @@ public class LeftMenuActivity extends FragmentActivity {
     }
 
     /**
-     * Waits one second, starts the alarm refresh only for a remote login, and then registers the
-     * connectivity receiver.
+     * Waits one second and starts the alarm refresh only for a remote login. The connectivity
+     * receiver is registered once, in onCreate.
      */
     class StartReceiver extends Thread
     {
@@ -720,7 +723,6 @@ public class LeftMenuActivity extends FragmentActivity {
     		{
     			mDataControl.startRefreshAlarm();
     		}
-    		initOnReceiver();
     	}
     }
     
@@ -831,6 +833,12 @@ public class LeftMenuActivity extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * The saved fields are read back by the recreate path in onCreate.
 	 */

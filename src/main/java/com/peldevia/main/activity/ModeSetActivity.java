@@ -2063,13 +2063,22 @@ public class ModeSetActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // An empty field is rejected and the dialog stays open.
+                // An empty or unreadable field, or more than 60 seconds, is rejected and the dialog
+                // stays open.
                 if (nDelayTimeEditText.getText().toString().length() == 0) {
                     Toast.makeText(getApplicationContext(), getString(R.string.text_time_cannot_null), Toast.LENGTH_SHORT).show();
                 } else {
-                    Double nTime = Double.parseDouble(nDelayTimeEditText.getText().toString());
-                    if (nTime > 60)
+                    Double nTime;
+                    try {
+                        nTime = Double.parseDouble(nDelayTimeEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.text_time_cannot_null), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (nTime > 60) {
                         Toast.makeText(getApplicationContext(), getString(R.string.text_time_cannot_below_60sec), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mModeData.updateDelayTime(mCurrentModeIndex, mCurrentSelectEditItem, nTime);
                     showModeEditStateView(mCurrentModeIndex);
                     imm.hideSoftInputFromWindow(nDelayTimeEditText.getWindowToken(), 0);

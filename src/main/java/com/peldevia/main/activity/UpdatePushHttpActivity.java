@@ -43,29 +43,42 @@ public class UpdatePushHttpActivity extends Activity {
 	     mProgressDialog.setMessage("正在上传.....");
 	     mProgressDialog.setCancelable(true);
 	     mProgressDialog.show();
-		// The upload counts as successful if the reply contains "1" anywhere in its text, not only
-		// when it equals "1".
-		if(HttpUtil.postUpdateHttpUrl("http://push.example/http_updateHttpUrl.action", "1",updateTitle.getText().toString(),updateUrl.getText().toString()).contains("1")){
-			Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-			mProgressDialog.dismiss();
-			// reload the stored push settings from the server
-		    String result = HttpUtil.postHttpUrl("http://push.example/http_getHttpUrl.action", "1");
-			if(result != null && !result.equals("")){
-				// The reply is split on commas and read by position: 0 is the URL, 1 the title, 2
-				// the change flag. A reply with fewer than three fields throws
-				// ArrayIndexOutOfBoundsException.
-				String[] jsonResults=HttpUtil.getJson(result).split(",");
-				mDataControl.setPushUrl(jsonResults[0]);
-				mDataControl.setPushTitle(jsonResults[1]);
-				mDataControl.setPushChange(jsonResults[2]);
+		final String title = updateTitle.getText().toString();
+		final String url = updateUrl.getText().toString();
+		// Both requests run on a worker thread; what they answer is shown on the UI thread.
+		new Thread() {
+			public void run() {
+				// The upload counts as successful if the reply contains "1" anywhere in its text,
+				// not only when it equals "1".
+				final boolean updated = HttpUtil.postUpdateHttpUrl("http://push.example/http_updateHttpUrl.action", "1", title, url).contains("1");
+				// reload the stored push settings from the server
+				final String result = updated ? HttpUtil.postHttpUrl("http://push.example/http_getHttpUrl.action", "1") : null;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(updated){
+							Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+							mProgressDialog.dismiss();
+							if(result != null && !result.equals("")){
+								// The reply is split on commas and read by position: 0 is the URL, 1
+								// the title, 2 the change flag. A reply with fewer than three fields
+								// throws ArrayIndexOutOfBoundsException.
+								String[] jsonResults=HttpUtil.getJson(result).split(",");
+								mDataControl.setPushUrl(jsonResults[0]);
+								mDataControl.setPushTitle(jsonResults[1]);
+								mDataControl.setPushChange(jsonResults[2]);
+							}
+						}else{
+							Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
+							mProgressDialog.dismiss();
+						}
+						// Result 6666 is set and the screen closes whether the upload succeeded or
+						// failed.
+						setResult(6666);
+						finish();
+					}
+				});
 			}
-		}else{
-			Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
-			mProgressDialog.dismiss();
-		}
-		// Result 6666 is set and the screen closes whether the upload succeeded or failed.
-		setResult(6666);
-		finish();
+		}.start();
 	}
 	
 	/**
