@@ -166,7 +166,6 @@ public class DataControl {
 	private final static ExecutorService mSingleSendCongtrolExecutor = Executors.newCachedThreadPool();
 	private static boolean mGetElectricStatusConnecting = false;
 	private static byte[] mCmd;
-	private static int mEditElectricCode = 0;
 	private static int mEditAreaIndex = 0;
 	private static int mEditModeControlIndex = 0;
 	private static int tiggerType;
@@ -1212,7 +1211,6 @@ public class DataControl {
 			mHandler.sendEmptyMessage(5013);
 			mGetElectricStatusConnecting = false;
 		}else {
-			mCmd = nElectricInfo;
 			mSingleExecutor.execute(new Runnable() {
 				public void run() {
 					System.out.println("wo kao !");
@@ -1246,8 +1244,6 @@ public class DataControl {
 			mGetElectricStatusConnecting = false;
 			mHandler.sendEmptyMessage(5017);
 		}else {
-			mCmd = nElectricInfo;
-			mEditElectricCode = nCode;
 			mSingleExecutor.execute(new Runnable() {
 				public void run() {
 					int nError = SmartSocket.EditElectricInfo(mByteIp, mPort,
@@ -1280,7 +1276,6 @@ public class DataControl {
 			mGetElectricStatusConnecting = false;
 			mHandler.sendEmptyMessage(5019);
 		}else {
-			mEditElectricCode = nCode;
 			mSingleExecutor.execute(new Runnable() {
 				public void run() {
 					int nError = -1;
