@@ -38,6 +38,7 @@ public class MainService extends Service {
 	private AlarmData mAlarmData;
 	private DataControl dataControl = DataControl.getInstance();
 	private boolean isHttp = false;
+	private volatile boolean isDestroyed = false;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -103,6 +104,7 @@ public class MainService extends Service {
 	            json += jsonObject.getString("alaZoneId");
 	            json += ",";
 	            json += jsonObject.getString("devUnique");
+	            json += ",";
 	        }
 	    } catch (JSONException e) {
 	        e.printStackTrace();
@@ -119,8 +121,10 @@ public class MainService extends Service {
 	        e.printStackTrace();
 	    }
 	    if(postUrl != null) {
+	        HttpURLConnection urlConn = null;
+	        BufferedReader reader = null;
 	        try {
-	            HttpURLConnection urlConn = (HttpURLConnection) postUrl.openConnection();
+	            urlConn = (HttpURLConnection) postUrl.openConnection();
 
 	            urlConn.setDoOutput(true);
 	            urlConn.setDoInput(true);
@@ -134,16 +138,22 @@ public class MainService extends Service {
 	            out.writeBytes(content);
 	            out.flush();
 	            out.close();
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+	            reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 	            String line = "";
 	            while((line = reader.readLine()) != null) {
 	                Data = Data + line + "\n";
 	            }
 
-	            reader.close();
-	            urlConn.disconnect();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            try {
+	                if (reader != null)
+	                    reader.close();
+	            } catch (IOException e) {
+	            }
+	            if (urlConn != null)
+	                urlConn.disconnect();
 	        }
 	    }
 	    return Data;
@@ -170,7 +180,7 @@ public class MainService extends Service {
     class mainThread extends Thread {
 		public void run(){
 			int alarmState = 0;
-			while (true) {
+			while (!isDestroyed) {
 				byte[] b = null;
 				b = SmartSocket.GetAlarmThread();
 				if(b[0]<0){
@@ -357,6 +367,8 @@ public class MainService extends Service {
 	public void onDestroy() {
 		releaseWakeLock();
 		unregisterReceiver(mScreenFilterReceiver);
+		isHttp = false;
+		isDestroyed = true;
 		System.out.println("销毁了？");
 		super.onDestroy();
 	}

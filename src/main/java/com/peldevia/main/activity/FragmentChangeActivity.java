@@ -612,6 +612,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

@@ -599,7 +599,7 @@ public class LeftMenuActivity extends FragmentActivity {
 	 * instance shares it.
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			tExit = new Timer();
@@ -609,6 +609,7 @@ public class LeftMenuActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

@@ -2132,11 +2132,13 @@ public class ModeSetActivity extends Activity {
         private ImageViewHolder holder;
         private String[] keyString;
         private int[] valueViewID;
+        private int mResource;
 
         public modeDevEditAdapter(Context c, ArrayList<HashMap<String, Object>> appList, int resource,
                                   String[] from, int[] to) {
             mAppList = appList;
             mContext = c;
+            mResource = resource;
             mInflater = LayoutInflater.from(mContext);
             keyString = new String[from.length];
             valueViewID = new int[to.length];
@@ -2161,7 +2163,7 @@ public class ModeSetActivity extends Activity {
             if (convertView != null) {
                 holder = (ImageViewHolder) convertView.getTag();
             } else {
-                convertView = mInflater.inflate(R.layout.mode_edit_gridview, null);
+                convertView = mInflater.inflate(mResource, null);
                 holder = new ImageViewHolder();
                 holder.devImage = (ImageView) convertView.findViewById(valueViewID[0]);
                 holder.nameText = (TextView) convertView.findViewById(valueViewID[1]);
