@@ -52,8 +52,10 @@ public class HttpUtil {
 
 	private static String post(String Urlstr, String content) {
 		String Data = "";
+		HttpURLConnection urlConn = null;
+		BufferedReader reader = null;
 		try {
-			HttpURLConnection urlConn = (HttpURLConnection) new URL(Urlstr).openConnection();
+			urlConn = (HttpURLConnection) new URL(Urlstr).openConnection();
 			urlConn.setDoOutput(true);
 			urlConn.setDoInput(true);
 			urlConn.setRequestMethod("POST");
@@ -63,16 +65,22 @@ public class HttpUtil {
 			out.writeBytes(content);
 			out.flush();
 			out.close();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				Data = Data + line + "\n";
 			}
-			reader.close();
-			urlConn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException e) {
+			}
+			if (urlConn != null)
+				urlConn.disconnect();
 		}
 		return Data;
 	}
