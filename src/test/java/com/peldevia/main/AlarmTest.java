@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Alarms (issue 8) on a panel stand-in, MainService and the alarm server stand-in. */
+/** Alarms on a panel stand-in, MainService and the alarm server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     static final String ALARM = "区域:客厅   电器:红外探头  \n防区3 ";

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3's jobs: DataControl's login load and panel calls against the panel stand-in. */
+/** DataControl's login load and panel calls against the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataControlPanelTest {
     private final List<Integer> got = new ArrayList<Integer>();

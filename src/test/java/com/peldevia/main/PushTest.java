@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Push messages and company news (issue 10) against the push server stand-in. */
+/** Push messages and company news against the push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String URL = "http://news.example/a.html";
