@@ -72,11 +72,10 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 				switch (msg.what) {
 				case 1:
 					System.out.println("login error");
-					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(
 							FragmentChangeActivity.this.getApplicationContext(),
 							FragmentChangeActivity.this
-							.getString(R.string.toast_text_refresh_data_failed), 0)
+							.getString(R.string.toast_text_refresh_data_failed), Toast.LENGTH_SHORT)
 					.show();
 					pd.cancel();
 					// A failure during creation sends the user back to LoginActivity. Later
@@ -94,7 +93,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 					Toast.makeText(
 							FragmentChangeActivity.this.getApplicationContext(),
 							FragmentChangeActivity.this
-							.getString(R.string.toast_text_refresh_data_successed), 0)
+							.getString(R.string.toast_text_refresh_data_successed), Toast.LENGTH_SHORT)
 					.show();
 					// The run state is set to false before a reload in onCreate and in menu
 					// position 6, and back to true only here, after a successful load.

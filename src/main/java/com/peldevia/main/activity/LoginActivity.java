@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,7 @@ public class LoginActivity extends Activity {
 			int nSize = mAccountData.getAccountSize();
 			if (position < nSize) {
 				nName.setText(mAccountData.getAccountName(position));
-				nName.setTextColor(0xFF000000);
+				nName.setTextColor(Color.BLACK);
 				nDetail.setText(mAccountData.getAccountUserIp(position) + ":"
 						+ mAccountData.getAccountUserPort(position) + "  "
 						+ getString(mAccountData.getAccountIsRemote(position)
@@ -102,7 +103,7 @@ public class LoginActivity extends Activity {
 			} else {
 				AccountManageActivity.showFoundHost(convertView, mAccountData, position - nSize);
 			}
-			convertView.setBackgroundColor(position == mSelectIndex ? 0xFFBBDEFB : 0x00000000);
+			convertView.setBackgroundColor(position == mSelectIndex ? 0xFFBBDEFB : Color.TRANSPARENT);
 			return convertView;
 		}
 	};
