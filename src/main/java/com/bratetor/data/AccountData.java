@@ -212,14 +212,6 @@ public class AccountData {
                 }
             }
 
-            ArrayList<ContentValues> nCursorList = new ArrayList<ContentValues>();
-            ContentValues values = new ContentValues();
-            values.put("account_name", nAccountName);
-            values.put("account_user_name", nAccountUserName);
-            values.put("account_user_password", nAccountUserPassword);
-            values.put("account_user_ip", nAccountIp);
-            values.put("account_user_port", nPort);
-            nCursorList.add(values);
             mAreaSequenceDBHelper.accountUpdate(nAccountName, nAccountUserName, nAccountUserPassword, nAccountIp, nPort);
 
             mAccountData.get(mEditAccountIndex).mAccountName = nAccountName;

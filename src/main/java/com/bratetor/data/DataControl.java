@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
@@ -216,12 +215,10 @@ public class DataControl {
 	private static byte[] mTiggerParam;
 	
 	public static int byte2short(byte[] res) {  
-        int targets = res[1] << 8 | (res[0] & 0xff);
-        return targets;
+        return res[1] << 8 | (res[0] & 0xff);
     }
 	
 	public static byte[]  getCurrentTime() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		byte[] nTime = new byte[6];
 		nTime[0] = (byte) (curDate.getYear() % 100);
@@ -909,7 +906,7 @@ public class DataControl {
 				return false;
 			}
 			mUniqueId = new byte[2];
-			mUniqueId[0] = (byte) -1;
+			mUniqueId[0] = -1;
 			for (int i = 0; i <= 10; i++) {
 				mUniqueId = SmartSocket.GetUserNameAndPassword(nCmsIndex,
 						nUserName, nPassword);
@@ -919,7 +916,7 @@ public class DataControl {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (mUniqueId[0] != (byte) -1) {
+				if (mUniqueId[0] != -1) {
 					if (mUniqueId[0] == (byte) 0xe9) {
 						byte[] nId = new byte[6];
 						for (int j = 0; j < 6; j++) {
@@ -933,14 +930,14 @@ public class DataControl {
 		} else {
 			mByteIp = mUserIp.getBytes();			
 		}
-		if (mUniqueId[0] == (byte) -1) {
+		if (mUniqueId[0] == -1) {
 			mHandler.sendEmptyMessage(1);
 			return false;
 		}
 		myLog("updateSystemData ip and port get success");
 
 		
-		mAlarmDevInfoParam[0] = (byte) -1;
+		mAlarmDevInfoParam[0] = -1;
 		if (mRemoteLogin) {
 			mAlarmDevInfoParam = SmartSocket.PToSGetAlarmZone(mUniqueId);
 		} else
@@ -1072,7 +1069,7 @@ public class DataControl {
 		myLog("updateSystemData mode data get success");
 
 		boolean nGetZoneInfoState = false;
-		mAreaInfoParam[0] = (byte) -1;
+		mAreaInfoParam[0] = -1;
 		for (int i = 0; i <= 10; i++) {
 			
 			if (mRemoteLogin) {
@@ -1689,7 +1686,7 @@ public class DataControl {
 	}
 
 	public byte[] getModeControlParam(int nIndex) {
-		mModeControlParam[0] = (byte) -4;
+		mModeControlParam[0] = -4;
 		for (int i = 0; i <= 10; i++) {
 			mModeControlParam = SmartSocket.GetElectricModeConFile(mByteIp,
 					mPort, nIndex);
@@ -1713,21 +1710,15 @@ public class DataControl {
 	}
 
 	public int EditVideoInfo(byte[] nVideoInfo, int nIndex) {
-		int nError;
-		nError = SmartSocket.EditVideoInfo(mByteIp, mPort, nVideoInfo, nIndex);
-		return nError;
+		return SmartSocket.EditVideoInfo(mByteIp, mPort, nVideoInfo, nIndex);
 	}
 
 	public int DelVideoInfo(int nIndex) {
-		int nError;
-		nError = SmartSocket.DelVideoInfo(mByteIp, mPort, nIndex);
-		return nError;
+		return SmartSocket.DelVideoInfo(mByteIp, mPort, nIndex);
 	}
 
 	public int AddVideoInfo(byte[] nVideoInfo) {
-		int nError;
-		nError = SmartSocket.AddVideoInfo(mByteIp, mPort, nVideoInfo);
-		return nError;
+		return SmartSocket.AddVideoInfo(mByteIp, mPort, nVideoInfo);
 	}
 
 	public void DownVideoInfo(byte[] nVideoInfo) {
@@ -1769,21 +1760,15 @@ public class DataControl {
 	}
 
 	public int EditAirName(byte[] nAirNameInfo,int nCode) {
-		int nError;
-		nError = SmartSocket.EditAirNameInfo(mByteIp, mPort, nAirNameInfo,nCode);
-		return nError;
+		return SmartSocket.EditAirNameInfo(mByteIp, mPort, nAirNameInfo,nCode);
 	}
 	
 	public int DelAirName(int nCode) {
-		int nError;
-		nError = SmartSocket.DelAirNameInfo(mByteIp, mPort,nCode);
-		return nError;
+		return SmartSocket.DelAirNameInfo(mByteIp, mPort,nCode);
 	}
 	
 	public int AddAirName(byte[] nAirNameInfo) {
-		int nError;
-		nError = SmartSocket.AddAirNameInfo(mByteIp, mPort, nAirNameInfo);
-		return nError;
+		return SmartSocket.AddAirNameInfo(mByteIp, mPort, nAirNameInfo);
 	}
 	
 	public void DownAirName(byte[] nAirNameInfo) {
@@ -1900,7 +1885,7 @@ public class DataControl {
 		mSingleExecutor.execute(new Runnable() {
 			public void run() {
 				boolean nGetStatus = false;
-				mUserPhoneParam[0] = (byte) -1;
+				mUserPhoneParam[0] = -1;
 				for (int i = 0; i <= 10; i++) {
 					mUserPhoneParam = SmartSocket.GetUserPhone(mByteIp, mPort);
 					try {

@@ -181,8 +181,7 @@ public class MainService extends Service {
 		public void run(){
 			int alarmState = 0;
 			while (!isDestroyed) {
-				byte[] b = null;
-				b = SmartSocket.GetAlarmThread();
+				byte[] b = SmartSocket.GetAlarmThread();
 				if(b[0]<0){
 					alarmState = b[0] + 256;
 				}else{
@@ -233,8 +232,7 @@ public class MainService extends Service {
 					System.arraycopy(b, 1, uniqueArray, 0, 6);
 					int[] isoValue = new int[uniqueArray.length];
 					for (int i = 0; i < isoValue.length; i++) {
-						int tmp;
-						tmp = uniqueArray[i];
+						int tmp = uniqueArray[i];
 						if (tmp < 0)
 							tmp += 256;
 						isoValue[i] = tmp;
@@ -327,8 +325,7 @@ public class MainService extends Service {
 	};
 
 	public void notification() {
-		String nAccountName = "";
-		nAccountName = mAlarmData.getAlarnInfo();
+		String nAccountName = mAlarmData.getAlarnInfo();
 		if (mAlarmData.getRefreshAlarmInfoSize() > 0) {
 			nAccountName = getResources().getString(R.string.aera)
 					+ dataControl.getAreaData()
@@ -341,9 +338,8 @@ public class MainService extends Service {
 					+ nAccountName;
 		}
 		Context context = getApplicationContext();
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = getString(R.string.text_smarthome_alarm_info);
 		long when = System.currentTimeMillis();

@@ -447,7 +447,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 				public void transformCanvas(Canvas canvas, float percentOpen) {
 					// The menu is stretched horizontally from the left edge, with width factor
 					// percentOpen and height unchanged.
-					canvas.scale(percentOpen, (float) 1, 0, 0);
+					canvas.scale(percentOpen, 1, 0, 0);
 				}
 			});
 

@@ -78,9 +78,7 @@ public class LeftMenuActivity extends FragmentActivity {
 			Object[] lstName = b.keySet().toArray();
 			for(int i = 0;i < lstName.length;i++)
 			{	
-				String keyName;
-				
-				keyName = lstName[i].toString();
+				lstName[i].toString();
 			}
 			// mAccountData may still be null if this fires before onCreate's normal path has
 			// fetched it, so it is loaded here first.

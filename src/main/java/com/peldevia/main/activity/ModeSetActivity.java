@@ -725,8 +725,7 @@ public class ModeSetActivity extends Activity {
             @Override
             public void onClick(View v) {
                 byte nCmd = 0;
-                byte[] nValue;
-                nValue = new byte[3];
+                byte[] nValue = new byte[3];
                 if (6 == mCurrentEditDevType) {
                     nCmd = 62;
                     nValue = new byte[3];
@@ -747,7 +746,7 @@ public class ModeSetActivity extends Activity {
                     mModeData.UpDateCmdToModeUnit(mCurrentModeIndex, mCurrentSelectEditItem, nCmd, nValue);
                 } else if (16 == mCurrentEditDevType) {
                     nCmd = (byte) 0xf1;
-                    nValue[0] = (byte) 0x01;
+                    nValue[0] = 0x01;
                     nValue[1] = 0x00;
                     nValue[2] = 0x00;
                     mTextState.setText("红");
@@ -764,8 +763,7 @@ public class ModeSetActivity extends Activity {
             public void onClick(View v) {
 
                 byte nCmd = 0;
-                byte[] nValue;
-                nValue = new byte[3];
+                byte[] nValue = new byte[3];
 
                 if (6 == mCurrentEditDevType) {
                     nCmd = 63;
@@ -785,7 +783,7 @@ public class ModeSetActivity extends Activity {
                     mModeData.UpDateCmdToModeUnit(mCurrentModeIndex, mCurrentSelectEditItem, nCmd, nValue);
                 } else if (16 == mCurrentEditDevType) {
                     nCmd = (byte) 0xf1;
-                    nValue[0] = (byte) 0x02;
+                    nValue[0] = 0x02;
                     nValue[1] = 0x00;
                     nValue[2] = 0x00;
                     mTextState.setText("绿");
@@ -801,8 +799,7 @@ public class ModeSetActivity extends Activity {
             @Override
             public void onClick(View v) {
                 byte nCmd = 0;
-                byte[] nValue;
-                nValue = new byte[3];
+                byte[] nValue = new byte[3];
                 if (6 == mCurrentEditDevType) {
                     nCmd = 64;
                     nValue = new byte[3];
@@ -821,7 +818,7 @@ public class ModeSetActivity extends Activity {
                     mModeData.UpDateCmdToModeUnit(mCurrentModeIndex, mCurrentSelectEditItem, nCmd, nValue);
                 } else if (16 == mCurrentEditDevType) {
                     nCmd = (byte) 0xf1;
-                    nValue[0] = (byte) 0x03;
+                    nValue[0] = 0x03;
                     nValue[1] = 0x00;
                     nValue[2] = 0x00;
                     mTextState.setText("蓝");
@@ -837,8 +834,7 @@ public class ModeSetActivity extends Activity {
             @Override
             public void onClick(View v) {
                 byte nCmd = 0;
-                byte[] nValue;
-                nValue = new byte[3];
+                byte[] nValue = new byte[3];
                 if (6 == mCurrentEditDevType) {
                     nCmd = 65;
                     nValue = new byte[3];
@@ -857,7 +853,7 @@ public class ModeSetActivity extends Activity {
                     mModeData.UpDateCmdToModeUnit(mCurrentModeIndex, mCurrentSelectEditItem, nCmd, nValue);
                 } else if (16 == mCurrentEditDevType) {
                     nCmd = (byte) 0xf1;
-                    nValue[0] = (byte) 0x04;
+                    nValue[0] = 0x04;
                     nValue[1] = 0x00;
                     nValue[2] = 0x00;
                     mTextState.setText("黄");
@@ -873,8 +869,7 @@ public class ModeSetActivity extends Activity {
             @Override
             public void onClick(View v) {
                 byte nCmd = 0;
-                byte[] nValue;
-                nValue = new byte[3];
+                byte[] nValue = new byte[3];
                 if (6 == mCurrentEditDevType) {
                     nCmd = 66;
                     nValue = new byte[3];
@@ -893,7 +888,7 @@ public class ModeSetActivity extends Activity {
                     mModeData.UpDateCmdToModeUnit(mCurrentModeIndex, mCurrentSelectEditItem, nCmd, nValue);
                 } else if (16 == mCurrentEditDevType) {
                     nCmd = (byte) 0xf1;
-                    nValue[0] = (byte) 0x05;
+                    nValue[0] = 0x05;
                     nValue[1] = 0x00;
                     nValue[2] = 0x00;
                     mTextState.setText("品红");
@@ -999,7 +994,7 @@ public class ModeSetActivity extends Activity {
                 } else if (5 == mCurrentEditDevType) {
 
                     nCmd = (byte) 0xf3;
-                    nValue = new byte[]{(byte) 0x28, 0x00, 0x00};
+                    nValue = new byte[]{0x28, 0x00, 0x00};
                     mTextState.setText("暗");
                     mModeData.UpDateCmdToModeUnit(mCurrentModeIndex, mCurrentSelectEditItem, nCmd, nValue);
                 } else if (16 == mCurrentEditDevType) {
@@ -2053,9 +2048,8 @@ public class ModeSetActivity extends Activity {
      * the dialog closes.
      */
     public void showDelayTimeDialog() {
-        View layout;
         LayoutInflater inflater = getLayoutInflater();
-        layout = inflater.inflate(R.layout.set_delay_time_dialog, (ViewGroup) findViewById(R.id.delay_time_dialog));
+        View layout = inflater.inflate(R.layout.set_delay_time_dialog, (ViewGroup) findViewById(R.id.delay_time_dialog));
         nDelayTimeEditText = (EditText) layout.findViewById(R.id.set_delay_time_dialog_editview);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         Button b = (Button) layout.findViewById(R.id.set_delay_time_sure);
