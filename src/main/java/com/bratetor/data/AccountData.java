@@ -38,26 +38,26 @@ public class AccountData {
 
 
         for (int i=0; i<mAccountData.size(); i++){
-            AccountDataInfo mAccountdata1= mAccountData.get(i);
+            AccountDataInfo nAccountDataInfo= mAccountData.get(i);
 
             // A saved account matches the announced device by user name alone. The match refreshes
             // its IP, marks it local and records its name, and it is never offered as new.
-            if(mAccountdata1.mAccountUserName.equals(dev)){
-                mAccountdata1.mAccountUserIp=ip;
-                mAccountdata1.isRemote=false;
-                mAccountData.set(i,mAccountdata1);
+            if(nAccountDataInfo.mAccountUserName.equals(dev)){
+                nAccountDataInfo.mAccountUserIp=ip;
+                nAccountDataInfo.isRemote=false;
+                mAccountData.set(i,nAccountDataInfo);
                 newdevice = false;
                 isThereAre=true;
-                isThereAreName=mAccountdata1.mAccountName;
+                isThereAreName=nAccountDataInfo.mAccountName;
                 break;
             }
         }
 
         for (int j=0; j<accountNews.size(); j++){
-            AccountDataInfo mAccountdata1= accountNews.get(j);
+            AccountDataInfo nAccountDataInfo= accountNews.get(j);
             // A pending entry blocks a new one if either its user name or its IP matches, so a
             // device that reappears with a new IP is still not added twice.
-            if(mAccountdata1.mAccountUserName.equals(dev) || mAccountdata1.mAccountUserIp.equals(ip)) {
+            if(nAccountDataInfo.mAccountUserName.equals(dev) || nAccountDataInfo.mAccountUserIp.equals(ip)) {
                 newdevice = false;
                 break;
             }
@@ -72,14 +72,14 @@ public class AccountData {
         if(newdevice){
             // New devices get placeholder credentials and port 9000. They wait in accountNews
             // until the user saves them.
-            AccountDataInfo mAccountdata= new AccountDataInfo();
-            mAccountdata.mAccountUserName=dev;
-            mAccountdata.mAccountUserIp=ip;
-            mAccountdata.mAccountName="发现新主机";
-            mAccountdata.mAccountUserPort="9000";
-            mAccountdata.mAccountUserPassword="admin";
-            mAccountdata.isRemote=false;
-            accountNews.add(mAccountdata);
+            AccountDataInfo nAccountDataInfo= new AccountDataInfo();
+            nAccountDataInfo.mAccountUserName=dev;
+            nAccountDataInfo.mAccountUserIp=ip;
+            nAccountDataInfo.mAccountName="发现新主机";
+            nAccountDataInfo.mAccountUserPort="9000";
+            nAccountDataInfo.mAccountUserPassword="admin";
+            nAccountDataInfo.isRemote=false;
+            accountNews.add(nAccountDataInfo);
         }
     }
 
@@ -336,7 +336,7 @@ public class AccountData {
      * This returns the pChange field of the entry. It returns 0 only when the list is empty, and
      * select must be a valid index otherwise.
      */
-    public Integer getPushHttpType(int select){
+    public Integer getPushHttpChange(int select){
         if(pushHttpList.size()!=0){
             return pushHttpList.get(select).pChange;
         }

@@ -234,9 +234,9 @@ public class DataControl {
             boolean isAvailable = true;
             BufferedReader in = null;
             try {
-                    URL yahoo = new URL("http://www.baidu.com");
+                    URL url = new URL("http://www.baidu.com");
                     in = new BufferedReader(new InputStreamReader(
-                                    yahoo.openStream()));
+                                    url.openStream()));
                     String inputLine;
                     while ((inputLine = in.readLine()) != null) {
                     }
@@ -803,12 +803,12 @@ public class DataControl {
 	            setPushChange(jsonStr[2]);            
             }
             if (nRetrunStr != null && !nRetrunStr.equals("")) {
-                if(mAccountData.getPushHttpType(0).equals(0))
+                if(mAccountData.getPushHttpChange(0).equals(0))
                 {
                 	mAccountData.insertPush(1, Integer.parseInt(getPushChange()), getPushTitle(), getPushUrl());
                 	isPrompt = true;
                 	mHandler.sendEmptyMessage(8888);
-                } else if(Integer.parseInt(getPushChange())>mAccountData.getPushHttpType(0))
+                } else if(Integer.parseInt(getPushChange())>mAccountData.getPushHttpChange(0))
                 {
                 	mAccountData.updatePushHttp(Integer.parseInt(getPushChange()), getPushTitle(), getPushUrl(), 1);
                 	isPrompt = true;

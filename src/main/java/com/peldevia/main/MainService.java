@@ -208,11 +208,11 @@ public class MainService extends Service {
 					}
 				} else if (alarmState == 0xA1) {// 报警状态，报警信息
 					System.out.println("报警状态：报警信息");
-					byte[] tem = new byte[600] ;
+					byte[] alarm = new byte[600] ;
 					
-					System.arraycopy(b, 1, tem, 0, Math.min(b.length - 1, tem.length));
+					System.arraycopy(b, 1, alarm, 0, Math.min(b.length - 1, alarm.length));
 					
-					dataControl.refreshAlarmState(tem);
+					dataControl.refreshAlarmState(alarm);
 					mAlarmData = dataControl.getAlarmData();
 					if(DataControl.nAlarmStateBool){
 						notification();
@@ -230,30 +230,30 @@ public class MainService extends Service {
 					byte[] uniqueArray = new byte[6];
 
 					System.arraycopy(b, 1, uniqueArray, 0, 6);
-					int[] isoValue = new int[uniqueArray.length];
-					for (int i = 0; i < isoValue.length; i++) {
+					int[] uniques = new int[uniqueArray.length];
+					for (int i = 0; i < uniques.length; i++) {
 						int tmp = uniqueArray[i];
 						if (tmp < 0)
 							tmp += 256;
-						isoValue[i] = tmp;
+						uniques[i] = tmp;
 					}
 
-					String result = String.format("%d", isoValue[0]);
+					String result = String.format("%d", uniques[0]);
 					result = result
 							+ ","
-							+ String.format("%d", isoValue[1]);
+							+ String.format("%d", uniques[1]);
 					result = result
 							+ ","
-							+ String.format("%d", isoValue[2]);
+							+ String.format("%d", uniques[2]);
 					result = result
 							+ ","
-							+ String.format("%d", isoValue[3]);
+							+ String.format("%d", uniques[3]);
 					result = result
 							+ ","
-							+ String.format("%d", isoValue[4]);
+							+ String.format("%d", uniques[4]);
 					result = result
 							+ ","
-							+ String.format("%d", isoValue[5]);
+							+ String.format("%d", uniques[5]);
 
 					String userName = "";
 					for (int i = 7; i < b.length; i++) {
@@ -291,21 +291,21 @@ public class MainService extends Service {
 		public void run() {
 			while (isHttp) {
 				if (DataControl.uniqueStr != null) {
-					String alarn = postHttpUrl("http://www.alarmhost.example/http_getAlarmInfo.action", DataControl.uniqueStr);
+					String reply = postHttpUrl("http://www.alarmhost.example/http_getAlarmInfo.action", DataControl.uniqueStr);
 					
-					String[] answers = getJson(alarn).split(",");
+					String[] answers = getJson(reply).split(",");
 					System.out.println("报警状态：报警信息");
 					if (answers[0].equals("")) {
 					}else{
 						if (answers[1].equals("")) {
-							byte[] tem = new byte[600] ;
-							tem[0] = (byte) Integer.parseInt(answers[4]);
-							tem[1] = (byte) Integer.parseInt(answers[0]);
+							byte[] alarm = new byte[600] ;
+							alarm[0] = (byte) Integer.parseInt(answers[4]);
+							alarm[1] = (byte) Integer.parseInt(answers[0]);
 							
-							tem[2] = 0x00 ;
-							tem[3] = (byte) (Integer.parseInt(answers[2]) - 1);
+							alarm[2] = 0x00 ;
+							alarm[3] = (byte) (Integer.parseInt(answers[2]) - 1);
 							
-							dataControl.refreshAlarmState(tem);
+							dataControl.refreshAlarmState(alarm);
 							mAlarmData = dataControl.getAlarmData();
 							if(DataControl.nAlarmStateBool){
 								notification();
@@ -325,9 +325,9 @@ public class MainService extends Service {
 	};
 
 	public void notification() {
-		String nAccountName = mAlarmData.getAlarnInfo();
+		String nAlarmText = mAlarmData.getAlarnInfo();
 		if (mAlarmData.getRefreshAlarmInfoSize() > 0) {
-			nAccountName = getResources().getString(R.string.aera)
+			nAlarmText = getResources().getString(R.string.aera)
 					+ dataControl.getAreaData()
 							.getElectricAreaNameByAlarmZone(
 									mAlarmData.getRefreshAlarmInfoZone(0)) + "   "
@@ -335,7 +335,7 @@ public class MainService extends Service {
 					+ dataControl.getAreaData()
 							.getElectricElectricNameByAlarmZone(
 									mAlarmData.getRefreshAlarmInfoZone(0)) + "  \n"
-					+ nAccountName;
+					+ nAlarmText;
 		}
 		Context context = getApplicationContext();
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -347,7 +347,7 @@ public class MainService extends Service {
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		CharSequence contentTitle = getString(R.string.text_smarthome_alarm_info);
-		CharSequence contentText = nAccountName;
+		CharSequence contentText = nAlarmText;
 		Intent notificationIntent = new Intent(context, SplashActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);

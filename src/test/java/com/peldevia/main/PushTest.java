@@ -101,7 +101,7 @@ public class PushTest {
         assertEquals(8888, push());
         assertEquals("1", HttpUtil.postUpdateHttpUrl(UPDATE, "1", "周年庆", URL).trim());
         assertEquals(8888, push());
-        assertEquals(2, (int) new DataControl().getAccountData().getPushHttpType(0));
+        assertEquals(2, (int) new DataControl().getAccountData().getPushHttpChange(0));
         assertEquals("周年庆", DataControl.getInstance().getPushTitle());
         assertEquals(0, push());
     }

@@ -92,8 +92,8 @@ public class CompanyNewsActivity extends Activity {
 		count ++;
 		// The first jump happens on the 6th tap, then on the 11th, 16th and so on.
 		if(count > 2 && count%5 == 1){
-			Intent intentCompanyActivity = new Intent(this, UpdatePushHttpActivity.class);
-			startActivityForResult(intentCompanyActivity, 6666);
+			Intent intentUpdateActivity = new Intent(this, UpdatePushHttpActivity.class);
+			startActivityForResult(intentUpdateActivity, 6666);
 		}
 	}
 }

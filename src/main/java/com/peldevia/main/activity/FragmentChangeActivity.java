@@ -57,7 +57,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 	private boolean isOnCreating;
 	private Handler mHandler;
 	private AlarmData mAlarmData;
-	private Long onStop;
+	private Long mPauseTime;
 
 	/**
 	 * Message codes are 1 for a load failure, 2 for a load success, 5 for alarms refreshed, 6 for
@@ -352,7 +352,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 	}
 
 	protected void onPause() {
-		onStop = System.currentTimeMillis();
+		mPauseTime = System.currentTimeMillis();
 		System.out.println("FirstAcvity --->onPause");
 		super.onPause();
 	}

@@ -53,7 +53,7 @@ public class ModeSetActivity extends Activity {
 
     private RelativeLayout mModeStateView;
     private EditText mModeSetName;
-    private EditText nDelayTimeEditText;
+    private EditText mDelayTimeEditText;
     /**
      * One grid per area, up to 16, indexed by area.
      */
@@ -585,11 +585,11 @@ public class ModeSetActivity extends Activity {
                         mProgressDialog.setMessage(getString(R.string.toast_text_uploading_data));
                         mProgressDialog.setCancelable(false);
                         mProgressDialog.show();
-                        byte[] mModeInfo = mModeData.getDelModeInfoParam(mCurrentModeIndex);
+                        byte[] nModeInfo = mModeData.getDelModeInfoParam(mCurrentModeIndex);
                         // Set before the download so the reply takes the delete branch.
                         mModeEditState = CANCELSTATE;
 
-                        mDataControl.DownElectricModeFile(mModeInfo);
+                        mDataControl.DownElectricModeFile(nModeInfo);
 
                     }
                 }).setNegativeButton(getString(R.string.btn_cancel), null).show();
@@ -1202,10 +1202,10 @@ public class ModeSetActivity extends Activity {
                 mCurrentSelectEditItem = mModeData.getItemPostion(mModeData.getCurrentSelectMode(), position);
                 if (mModeData.isDelayTimeItem(mModeData.getCurrentSelectMode(), position)) {
                     // The dialog is shown first because showDelayTimeDialog is what assigns
-                    // nDelayTimeEditText. Setting the text earlier would reach the previous
+                    // mDelayTimeEditText. Setting the text earlier would reach the previous
                     // dialog's field, or null on first use.
                     showDelayTimeDialog();
-                    nDelayTimeEditText.setText(
+                    mDelayTimeEditText.setText(
                             mModeData.getDelayTimeFromTable(mCurrentModeIndex, position).toString()
                     );
                 } else {
@@ -2013,14 +2013,14 @@ public class ModeSetActivity extends Activity {
             HashMap<String, Object> appInfo = mAppList.get(position);
             if (appInfo != null) {
                 String aname = (String) appInfo.get(keyString[1]);
-                Drawable devImageId = (Drawable) appInfo.get(keyString[0]);
+                Drawable devImage = (Drawable) appInfo.get(keyString[0]);
                 // The maps must hold Integer values under keys 2 and 3; unboxing a missing value
                 // throws.
                 int selectId = (Integer) appInfo.get(keyString[2]);
 
                 holder.areaIndex = (Integer) appInfo.get(keyString[3]);
                 holder.devName.setText(aname);
-                holder.devImage.setImageDrawable(devImageId);
+                holder.devImage.setImageDrawable(devImage);
                 // The position within this area's grid plus the stored area index identify the
                 // device.
                 if (1 == mModeData.getDevSelectStateFromModeUnitByDev(mCurrentModeIndex,
@@ -2043,14 +2043,14 @@ public class ModeSetActivity extends Activity {
     }
 
     /**
-     * Builds a new dialog on every call and replaces nDelayTimeEditText and mDelayTimedialog, so
+     * Builds a new dialog on every call and replaces mDelayTimeEditText and mDelayTimedialog, so
      * the button handlers act on the newest dialog. imm is fetched here to hide the keyboard when
      * the dialog closes.
      */
     public void showDelayTimeDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.set_delay_time_dialog, (ViewGroup) findViewById(R.id.delay_time_dialog));
-        nDelayTimeEditText = (EditText) layout.findViewById(R.id.set_delay_time_dialog_editview);
+        mDelayTimeEditText = (EditText) layout.findViewById(R.id.set_delay_time_dialog_editview);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         Button b = (Button) layout.findViewById(R.id.set_delay_time_sure);
         b.setOnClickListener(new View.OnClickListener() {
@@ -2059,12 +2059,12 @@ public class ModeSetActivity extends Activity {
             public void onClick(View v) {
                 // An empty or unreadable field, or more than 60 seconds, is rejected and the dialog
                 // stays open.
-                if (nDelayTimeEditText.getText().toString().length() == 0) {
+                if (mDelayTimeEditText.getText().toString().length() == 0) {
                     Toast.makeText(getApplicationContext(), getString(R.string.text_time_cannot_null), Toast.LENGTH_SHORT).show();
                 } else {
                     Double nTime;
                     try {
-                        nTime = Double.parseDouble(nDelayTimeEditText.getText().toString());
+                        nTime = Double.parseDouble(mDelayTimeEditText.getText().toString());
                     } catch (NumberFormatException e) {
                         Toast.makeText(getApplicationContext(), getString(R.string.text_time_cannot_null), Toast.LENGTH_SHORT).show();
                         return;
@@ -2075,7 +2075,7 @@ public class ModeSetActivity extends Activity {
                     }
                     mModeData.updateDelayTime(mCurrentModeIndex, mCurrentSelectEditItem, nTime);
                     showModeEditStateView(mCurrentModeIndex);
-                    imm.hideSoftInputFromWindow(nDelayTimeEditText.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(mDelayTimeEditText.getWindowToken(), 0);
                     mDelayTimedialog.dismiss();
                 }
 
@@ -2087,7 +2087,7 @@ public class ModeSetActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                imm.hideSoftInputFromWindow(nDelayTimeEditText.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mDelayTimeEditText.getWindowToken(), 0);
                 mDelayTimedialog.dismiss();
             }
         });
@@ -2101,7 +2101,7 @@ public class ModeSetActivity extends Activity {
                 // tile.
                 mModeData.delDelayTime(mCurrentModeIndex, mCurrentSelectEditItem);
                 showModeEditStateView(mCurrentModeIndex);
-                imm.hideSoftInputFromWindow(nDelayTimeEditText.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mDelayTimeEditText.getWindowToken(), 0);
                 mDelayTimedialog.dismiss();
             }
         });

@@ -202,20 +202,20 @@ public class AlarmFragment extends Fragment {
 		System.out.println("dev20140310-- mAlarmData size " + nSize);
 
 		for (int i = 0; i < nSize; i++) {
-			String nAccountName = mAlarmData.getRefreshAlarmInfoName(i);
+			String nAlarmText = mAlarmData.getRefreshAlarmInfoName(i);
 			// The area and appliance names are both looked up by the entry's alarm zone and shown
 			// above the entry's own name.
-			nAccountName = "区域:"
+			nAlarmText = "区域:"
 					+ mDataControl.getAreaData().getElectricAreaNameByAlarmZone(
 							mAlarmData.getRefreshAlarmInfoZone(i)) + "   电器:"
 					+ mDataControl.getAreaData().getElectricElectricNameByAlarmZone(
 							mAlarmData.getRefreshAlarmInfoZone(i)) + "  \n"
-					+ nAccountName;
+					+ nAlarmText;
 
-			System.out.println("dev20140310-- mAlarmData name " + nAccountName);
+			System.out.println("dev20140310-- mAlarmData name " + nAlarmText);
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("account_name", nAccountName);
+			map.put("account_name", nAlarmText);
 			listItem.add(map);
 		}
 		lvButtonAdapter listItemAdapter = new lvButtonAdapter(getActivity(),
@@ -249,22 +249,22 @@ public class AlarmFragment extends Fragment {
 		System.out.println("dev20140310-- mAlarmData size " + nSize);
 
 		for (int i = 0; i < nSize; i++) {
-			String nAccountName = mAlarmData.getRefreshAlarmInfoName(i);
-			nAccountName = getResources().getString(R.string.aera)
+			String nAlarmText = mAlarmData.getRefreshAlarmInfoName(i);
+			nAlarmText = getResources().getString(R.string.aera)
 					+ mDataControl.getAreaData().getElectricAreaNameByAlarmZone(
 							mAlarmData.getRefreshAlarmInfoZone(i))
 					+ "   "
 					+ getResources().getString(R.string.electric)
 					+ mDataControl.getAreaData().getElectricElectricNameByAlarmZone(
 							mAlarmData.getRefreshAlarmInfoZone(i)) + "  \n"
-					+ nAccountName;
+					+ nAlarmText;
 
 			// 第一条报警信息
 			if (i == 0) {
 				if (getActivity() instanceof FragmentChangeActivity)
-					((FragmentChangeActivity) getActivity()).showAlarmDialog(nAccountName);
+					((FragmentChangeActivity) getActivity()).showAlarmDialog(nAlarmText);
 				else
-					((LeftMenuActivity) getActivity()).showAlarmDialog(nAccountName);
+					((LeftMenuActivity) getActivity()).showAlarmDialog(nAlarmText);
 				// 当用户未登录时不会收到任何信息
 				if (mDataControl.getRemoteLoginState()) {
 
@@ -285,7 +285,7 @@ public class AlarmFragment extends Fragment {
 
 					Context context = getActivity().getApplicationContext();
 					CharSequence contentTitle = getString(R.string.text_smarthome_alarm_info);
-					CharSequence contentText = nAccountName;
+					CharSequence contentText = nAlarmText;
 					Intent notificationIntent = new Intent(getActivity(),
 							FragmentChangeActivity.class);
 					PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0,notificationIntent, 0);
@@ -299,10 +299,10 @@ public class AlarmFragment extends Fragment {
 				}
 			}
 
-			System.out.println("dev20140310-- mAlarmData name " + nAccountName);
+			System.out.println("dev20140310-- mAlarmData name " + nAlarmText);
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("account_name", nAccountName);
+			map.put("account_name", nAlarmText);
 			listItem.add(map);
 		}
 		lvButtonAdapter listItemAdapter = new lvButtonAdapter(getActivity(),
