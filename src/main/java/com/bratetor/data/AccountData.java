@@ -159,7 +159,7 @@ public class AccountData {
     public boolean getAccountIsRemote(int nIndex){
         return mAccountData.get(nIndex).isRemote;
     }
-    public void removenNew(int i){
+    public void removeNew(int i){
         accountNews.remove(i);
     }
 
@@ -314,11 +314,11 @@ public class AccountData {
     }
 
     /*插入推送网页配置*/
-    public void insertPush(Integer tpye,Integer change,String title,String url)
+    public void insertPush(Integer type,Integer change,String title,String url)
     {
         ArrayList<ContentValues> nCursorList = new ArrayList<ContentValues>();
         ContentValues values = new ContentValues();
-        values.put("push_type", tpye);
+        values.put("push_type", type);
         values.put("push_change", change);
         values.put("push_title", title);
         values.put("push_url", url);

@@ -135,7 +135,7 @@ public class AlarmData {
 	}
 
 	/** The newest alarm's text, "" when there is none. */
-	public String getAlarnInfo() {
+	public String getAlarmInfo() {
 		return mAlarmInfoList.size() > 0 ? mAlarmInfoList.get(0).nContent : "";
 	}
 

@@ -218,7 +218,7 @@ public class AreaData {
         List<Integer> nStored = mAreaSequenceDBHelper == null ? new ArrayList<Integer>()
                 : mAreaSequenceDBHelper.electricSequenceQuery();
         for (Integer nCode : nStored) {
-            if (isElectircCode(nCode) && !nSequence.contains(nCode)) {
+            if (isElectricCode(nCode) && !nSequence.contains(nCode)) {
                 nSequence.add(nCode);
             }
         }
@@ -381,7 +381,7 @@ public class AreaData {
         return null;
     }
 
-    public boolean isElectircCode(int nCode) {
+    public boolean isElectricCode(int nCode) {
         return electricByCode(nCode) != null;
     }
 

@@ -162,12 +162,12 @@ public class DataControl {
 	private static final int START_GET_BACKUP_DATA_THREAD = 1;
 
 	private final static ExecutorService mSingleExecutor = Executors.newSingleThreadExecutor();
-	private final static ExecutorService mSingleSendCongtrolExecutor = Executors.newCachedThreadPool();
+	private final static ExecutorService mSingleSendControlExecutor = Executors.newCachedThreadPool();
 	private static boolean mGetElectricStatusConnecting = false;
 	private static byte[] mCmd;
 	private static int mEditAreaIndex = 0;
 	private static int mEditModeControlIndex = 0;
-	private static int tiggerType;
+	private static int triggerType;
 	private static boolean mReCreateState = false;
 	private static boolean isAvailable = false;
 	/** 网络状态 **/
@@ -212,7 +212,7 @@ public class DataControl {
 	
 	
 	/** 获取触发模式的信息 **/
-	private static byte[] mTiggerParam;
+	private static byte[] mTriggerParam;
 	
 	public static int byte2short(byte[] res) {  
         return res[1] << 8 | (res[0] & 0xff);
@@ -524,7 +524,7 @@ public class DataControl {
 				for (int i = 0; i < 2; i++) {
 					if(!mRemoteLogin)
 					{
-						mTiggerParam = SmartSocket.GetMoveModeData(mByteIp, mPort);
+						mTriggerParam = SmartSocket.GetMoveModeData(mByteIp, mPort);
 					}
 					if (!CONTINUE_RUN_STATUS) {
 						return;
@@ -755,7 +755,7 @@ public class DataControl {
 		mRefreshAlarmInfoParam = new byte[1000];
 		mAlarmDevInfoParam = new byte[900];
 		mEnvironmentParam = new byte[400];
-		mTiggerParam = new byte[1000];
+		mTriggerParam = new byte[1000];
 		mModeControlParamList = new ArrayList<byte[]>();
 		for (int i = 0; i < 16; i++) {
 			byte[] nModeControlParam = new byte[1000];
@@ -791,18 +791,18 @@ public class DataControl {
 				this.sleep(2000);
 			} catch (Exception e) {
 			}
-            String nRetrunStr = HttpUtil.postHttpUrl(pushPath, "1");
-            if(nRetrunStr == null || nRetrunStr.contains("<!DOCTYPE html>"))
+            String nReturnStr = HttpUtil.postHttpUrl(pushPath, "1");
+            if(nReturnStr == null || nReturnStr.contains("<!DOCTYPE html>"))
             	return;
-            if(nRetrunStr!=null&&!nRetrunStr.equals(""))
+            if(nReturnStr!=null&&!nReturnStr.equals(""))
             {
-	            String nResults = HttpUtil.getJson(nRetrunStr);	            
+	            String nResults = HttpUtil.getJson(nReturnStr);	            
 	            String[] jsonStr = nResults.split(",");
 	            setPushUrl(jsonStr[0]);
 	            setPushTitle(jsonStr[1]);
 	            setPushChange(jsonStr[2]);            
             }
-            if (nRetrunStr != null && !nRetrunStr.equals("")) {
+            if (nReturnStr != null && !nReturnStr.equals("")) {
                 if(mAccountData.getPushHttpChange(0).equals(0))
                 {
                 	mAccountData.insertPush(1, Integer.parseInt(getPushChange()), getPushTitle(), getPushUrl());
@@ -1126,7 +1126,7 @@ public class DataControl {
 		/** 刷新环境联动信息 **/
 		mEnvironmentData.refreshEnvironmentData(mEnvironmentParam);
 		/** 刷新触发模式数据信息 **/
-		mEnvironmentData.refreshTiggerInfoData(mTiggerParam);
+		mEnvironmentData.refreshTriggerInfoData(mTriggerParam);
 	}
 
 	private boolean updateModeControlBackupData() {
@@ -1185,7 +1185,7 @@ public class DataControl {
 			mGetElectricStatusConnecting = false;
 		} else {
 			mCmd = nCmd;
-			mSingleSendCongtrolExecutor
+			mSingleSendControlExecutor
 					.execute(new SendElectricConThread(mCmd));
 		}
 		return 0;
@@ -1415,7 +1415,7 @@ public class DataControl {
 		}	
 	}
 	
-	public void saveTiggerInfo(byte[] tiggerInfo, int type) 
+	public void saveTriggerInfo(byte[] triggerInfo, int type) 
 	{
 		mGetElectricStatusConnecting = true;
 		boolean isLegal = NetworkProber.isNetLegal(mContext);
@@ -1431,19 +1431,19 @@ public class DataControl {
 					mContext.getText(R.string.network_connection_failed_remote),
 					Toast.LENGTH_LONG).show();
 			 mGetElectricStatusConnecting = false;
-			tiggerType = type;
-			if (tiggerType == 1) {
+			triggerType = type;
+			if (triggerType == 1) {
 				mHandler.sendEmptyMessage(5013);
-			} else if (tiggerType == 2) {
+			} else if (triggerType == 2) {
 				mHandler.sendEmptyMessage(5017);
-			} else if (tiggerType == 3) {
+			} else if (triggerType == 3) {
 				mHandler.sendEmptyMessage(5019);
-			}else if (tiggerType == 4) {
+			}else if (triggerType == 4) {
 				mHandler.sendEmptyMessage(5031);
 			}
 		}else {
-			mCmd = tiggerInfo;
-			tiggerType = type;
+			mCmd = triggerInfo;
+			triggerType = type;
 			mSingleExecutor.execute(new Runnable() {
 				public void run() {
 					boolean nGetState = false;
@@ -1462,23 +1462,23 @@ public class DataControl {
 						}				
 					}
 					if (nGetState) {
-						if (tiggerType == 1) {
+						if (triggerType == 1) {
 							mHandler.sendEmptyMessage(5012);
-						} else if (tiggerType == 2) {
+						} else if (triggerType == 2) {
 							mHandler.sendEmptyMessage(5016);
-						} else if (tiggerType == 3) {
+						} else if (triggerType == 3) {
 							mHandler.sendEmptyMessage(5018);
-						}else if (tiggerType == 4) {
+						}else if (triggerType == 4) {
 							mHandler.sendEmptyMessage(5030);
 						}
 					} else {
-						if (tiggerType == 1) {
+						if (triggerType == 1) {
 							mHandler.sendEmptyMessage(5013);
-						} else if (tiggerType == 2) {
+						} else if (triggerType == 2) {
 							mHandler.sendEmptyMessage(5017);
-						} else if (tiggerType == 3) {
+						} else if (triggerType == 3) {
 							mHandler.sendEmptyMessage(5019);
-						}else if (tiggerType == 4) {
+						}else if (triggerType == 4) {
 							mHandler.sendEmptyMessage(5031);
 						}
 					}
@@ -1863,7 +1863,7 @@ public class DataControl {
 	}
 
 	public int ArmOrDisarm(byte nAlarmInfo, int alarmStatus) {
-		mSingleSendCongtrolExecutor.execute(new SendAlarmConThread(nAlarmInfo,
+		mSingleSendControlExecutor.execute(new SendAlarmConThread(nAlarmInfo,
 				alarmStatus));
 		return 0;
 	}

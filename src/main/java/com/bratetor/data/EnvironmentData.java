@@ -11,22 +11,22 @@ package com.bratetor.data;
 public class EnvironmentData {
 	public static final int NO_MODE = 255;
 	private static final int ENVIRONMENT_SIZE = 8;
-	private static final int TIGGER_SIZE = 4;
+	private static final int TRIGGER_SIZE = 4;
 
 	/** static like AccountData's lists: MainService's set-up (initDataControl) runs after SplashActivity's and makes new data objects */
 	private static byte[] mEnvironment = new byte[1];
-	private static byte[] mTigger = new byte[1];
+	private static byte[] mTrigger = new byte[1];
 	private static int mEnvironmentSize;
-	private static int mTiggerSize;
+	private static int mTriggerSize;
 
 	public void refreshEnvironmentData(byte[] nData) {
 		mEnvironment = nData.clone();
 		mEnvironmentSize = recordCount(nData, ENVIRONMENT_SIZE);
 	}
 
-	public void refreshTiggerInfoData(byte[] nData) {
-		mTigger = nData.clone();
-		mTiggerSize = recordCount(nData, TIGGER_SIZE);
+	public void refreshTriggerInfoData(byte[] nData) {
+		mTrigger = nData.clone();
+		mTriggerSize = recordCount(nData, TRIGGER_SIZE);
 	}
 
 	private static int recordCount(byte[] nData, int nRecordSize) {
@@ -66,19 +66,19 @@ public class EnvironmentData {
 		return environmentByte(nIndex, 7);
 	}
 
-	public int getTiggerSize() {
-		return mTiggerSize;
+	public int getTriggerSize() {
+		return mTriggerSize;
 	}
 
-	public int getTiggerDevCode(int nIndex) {
-		return mTigger[1 + nIndex * TIGGER_SIZE] & 0xff;
+	public int getTriggerDevCode(int nIndex) {
+		return mTrigger[1 + nIndex * TRIGGER_SIZE] & 0xff;
 	}
 
-	public int getTiggerMode(int nIndex) {
-		return mTigger[2 + nIndex * TIGGER_SIZE] & 0xff;
+	public int getTriggerMode(int nIndex) {
+		return mTrigger[2 + nIndex * TRIGGER_SIZE] & 0xff;
 	}
 
-	public boolean isTiggerOn(int nIndex) {
-		return mTigger[3 + nIndex * TIGGER_SIZE] == 1;
+	public boolean isTriggerOn(int nIndex) {
+		return mTrigger[3 + nIndex * TRIGGER_SIZE] == 1;
 	}
 }

@@ -361,7 +361,7 @@ public class ModeData {
 	}
 
 	/** The entry a grid position belongs to (a delay tile belongs to the device before it). */
-	public int getItemPostion(int nModeIndex, int nPosition) {
+	public int getItemPosition(int nModeIndex, int nPosition) {
 		return tileAt(nModeIndex, nPosition)[0];
 	}
 
@@ -370,6 +370,6 @@ public class ModeData {
 	}
 
 	public Double getDelayTimeFromTable(int nModeIndex, int nPosition) {
-		return getDelayTimeFromInit(nModeIndex, getItemPostion(nModeIndex, nPosition));
+		return getDelayTimeFromInit(nModeIndex, getItemPosition(nModeIndex, nPosition));
 	}
 }

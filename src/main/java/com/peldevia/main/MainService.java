@@ -325,7 +325,7 @@ public class MainService extends Service {
 	};
 
 	public void notification() {
-		String nAlarmText = mAlarmData.getAlarnInfo();
+		String nAlarmText = mAlarmData.getAlarmInfo();
 		if (mAlarmData.getRefreshAlarmInfoSize() > 0) {
 			nAlarmText = getResources().getString(R.string.aera)
 					+ dataControl.getAreaData()

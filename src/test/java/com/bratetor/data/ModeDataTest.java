@@ -46,13 +46,13 @@ public class ModeDataTest {
         // Tiles: 11, its delay (1 s), 12, 13, its delay, 14.
         int[] items = { 0, 0, 1, 2, 2, 3 };
         for (int p = 0; p < 6; p++) {
-            assertEquals(items[p], d.getItemPostion(2, p));
+            assertEquals(items[p], d.getItemPosition(2, p));
             assertEquals(p == 1 || p == 4, d.isDelayTimeItem(2, p));
         }
         assertEquals(2.5, d.getDelayTimeFromTable(2, 4), 0);
         d.DelDevFromModeUnitByDev(2, 12); // the next entries move up
         d.delDelayTime(2, 1);
-        assertEquals(14, d.GetDevCodeFromModeUnitBySelectIndex(2, d.getItemPostion(2, 3)));
+        assertEquals(14, d.GetDevCodeFromModeUnitBySelectIndex(2, d.getItemPosition(2, 3)));
     }
 
     @Test

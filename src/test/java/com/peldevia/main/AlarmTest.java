@@ -169,7 +169,7 @@ public class AlarmTest {
         assertFalse(a.refreshAlarmInfo(bytes(14, 65, 2, 1, 0, 7)));
         assertEquals(65, a.getmAlarmStatus());
         assertTrue(a.refreshAlarmInfo(bytes(14, 66, 2, 1, 0, 8)));
-        assertTrue(a.getAlarnInfo().startsWith("防区2 红外报警 "));
+        assertTrue(a.getAlarmInfo().startsWith("防区2 红外报警 "));
         // broadcast / server: the last alarm is not new again; zone 0 is none
         assertTrue(a.refreshAlarmInfoServer(bytes(600, 4, 9, 0, 200)));
         assertFalse(a.refreshAlarmInfoServer(bytes(600, 4, 9, 0, 200)));

@@ -197,7 +197,7 @@ public class DataControlPanelTest {
         await(5014);
         control.saveEnvironmentInfo(new byte[] { 0, 1, 0, 1, 10, 0, 30, 0, 0, (byte) 255 });
         await(6014);
-        control.saveTiggerInfo(new byte[] { 0, 1, (byte) code, 0, 1, 0 }, 4);
+        control.saveTriggerInfo(new byte[] { 0, 1, (byte) code, 0, 1, 0 }, 4);
         await(5030);
         refresh();
         assertEquals(1, area().getElectricStatus(0, 0)[0]);
@@ -206,7 +206,7 @@ public class DataControlPanelTest {
         assertEquals("除湿", area().getAirBtnName(code)[1]);
         assertArrayEquals(alarmZone, control.getAlarmData().getAlarmZone(0));
         assertEquals(30, control.getEnvironmentData().getEnvironmentHigh(0));
-        assertEquals(code, control.getEnvironmentData().getTiggerDevCode(0));
+        assertEquals(code, control.getEnvironmentData().getTriggerDevCode(0));
         control.DownVideoInfo(control.getCameraDataParam());
         await(5026);
         control.DownAirName(control.getAirBtnNameDataParam());

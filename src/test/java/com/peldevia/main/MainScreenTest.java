@@ -303,7 +303,7 @@ public class MainScreenTest {
         }
         assertEquals(5006, write(d -> d.DownElectricModeFile(modes)));
         assertEquals(6014, write(d -> d.saveEnvironmentInfo(linkage(28))));
-        assertEquals(5030, write(d -> d.saveTiggerInfo(new byte[] { 0, 1, 1, 1, 1, 0 }, 4)));
+        assertEquals(5030, write(d -> d.saveTriggerInfo(new byte[] { 0, 1, 1, 1, 1, 0 }, 4)));
         assertEquals(2, TestPanel.login("家", "", false));
 
         main();

@@ -236,7 +236,7 @@ public class AccountManageActivity extends Activity {
 			return;
 		}
 		if (!nIsEdit && mNewIndex >= 0)
-			mAccountData.removenNew(mNewIndex);
+			mAccountData.removeNew(mNewIndex);
 		mNewIndex = -1;
 		Toast.makeText(this, R.string.account_toast_saved, Toast.LENGTH_SHORT).show();
 		showList();

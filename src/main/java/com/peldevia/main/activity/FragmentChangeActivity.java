@@ -140,7 +140,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 					break;
 				case 8: // 初始化报警列表
 					((AlarmFragment) FragmentChangeActivity.this.mContent[3])
-							.refershAlarmList();
+							.refreshAlarmList();
 					break;
 				case 8888:
 					showPushHttp(mDataControl.getPushTitle());

@@ -254,7 +254,7 @@ public class LeftMenuActivity extends FragmentActivity {
 	            	}
 	            	break;
 	            case 8:
-	            	((AlarmFragment) mContent[3]).refershAlarmList();
+	            	((AlarmFragment) mContent[3]).refreshAlarmList();
 	        		break;
 	            case 7:
 	            	((AlarmFragment) mContent[3]).updateTitleInfo();

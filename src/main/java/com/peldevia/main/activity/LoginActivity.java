@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
 				Toast.makeText(this, R.string.account_toast_name_exists, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			mAccountData.removenNew(nNew);
+			mAccountData.removeNew(nNew);
 			mNewCount = mAccountData.getAccountSizeNew();
 			nIndex = nSize;
 			mSelectIndex = nIndex;

@@ -59,7 +59,7 @@ public class ModeSetActivity extends Activity {
      */
     private ModeGridView[] mModeAddDevGridViewArray = new ModeGridView[16];
     private InputMethodManager imm;
-    private ModeGridView mModeDevEditGirdView, mModeImagesEditGridView;
+    private ModeGridView mModeDevEditGridView, mModeImagesEditGridView;
     private modeDevEditAdapter saImageItems;
     private RelativeLayout mModeDevEditStateLayout1, mModeDevEditStateLayout2,
             mModeDevEditStateLayout3, mModeDevEditStateLayout4,
@@ -77,7 +77,7 @@ public class ModeSetActivity extends Activity {
             mModeDevEditStateBtn9, mModeDevEditStateBtn10, mModeDevEditStateBtn11;
 
     private AlertDialog mDelayTimedialog;
-    private Button mModeSetAddIamges;
+    private Button mModeSetAddImages;
 
     private TypedArray mModeImagesIdArray;
     private TypedArray mDevTypeImagesArray;
@@ -99,7 +99,7 @@ public class ModeSetActivity extends Activity {
      * Eight slots: seven week days and the time enable checkbox.
      */
     private CheckBox[] mModeSetWeekDate = new CheckBox[8];
-    private boolean mSetIamgesViewShowState = false;
+    private boolean mSetImagesViewShowState = false;
     private boolean mSetDevEditViewShowState = false;
     private boolean mSetDevAddViewShowState = false;
     private boolean mSetTimerViewShowState = false;
@@ -292,7 +292,7 @@ public class ModeSetActivity extends Activity {
         mSetDevEditViewShowState = false;
         mSetDevAddViewShowState = false;
         mSetTimerViewShowState = false;
-        mSetIamgesViewShowState = false;
+        mSetImagesViewShowState = false;
         if (mModeData.isNewModeEdit())
             findViewById(R.id.modeActivity_function_del).setVisibility(View.GONE);
 
@@ -358,9 +358,9 @@ public class ModeSetActivity extends Activity {
         mModeSetDevEditView = (LinearLayout) findViewById(R.id.modeActivity_function_setDevEdit);
         mModeSetImagesView = (LinearLayout) findViewById(R.id.modeActivity_function_setIamges);
         mModeSetName = (EditText) findViewById(R.id.modeActivity_function_name);
-        mModeSetAddIamges = (Button) findViewById(R.id.modeActivity_function_images);
+        mModeSetAddImages = (Button) findViewById(R.id.modeActivity_function_images);
         mModeSetAddDevView = (LinearLayout) findViewById(R.id.modeActivity_function_modeAddDev);
-        mModeDevEditGirdView = (ModeGridView) findViewById(R.id.modeActivity_function_setDevState_gridview);
+        mModeDevEditGridView = (ModeGridView) findViewById(R.id.modeActivity_function_setDevState_gridview);
         mModeStateLayout = (LinearLayout) findViewById(R.id.mode_edit_state);
         // The state panel is added to the window before the lookups below, because the
         // ModeDevEditState_* views live in mode_dev_edit_state and can be found only once it is
@@ -442,7 +442,7 @@ public class ModeSetActivity extends Activity {
      * so the next tap on those reopens them; tapping the open one again hides it.
      */
     public void onClickSetImages(View v) {
-        if (!mSetIamgesViewShowState) {
+        if (!mSetImagesViewShowState) {
             mModeSetAddDevView.setVisibility(View.GONE);
             mModeSetDevEditView.setVisibility(View.GONE);
             mModeSetImagesView.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class ModeSetActivity extends Activity {
             mSetTimerViewShowState = false;
             mSetDevAddViewShowState = false;
         } else mModeSetImagesView.setVisibility(View.GONE);
-        mSetIamgesViewShowState = !mSetIamgesViewShowState;
+        mSetImagesViewShowState = !mSetImagesViewShowState;
 
     }
 
@@ -463,7 +463,7 @@ public class ModeSetActivity extends Activity {
             mModeSetImagesView.setVisibility(View.GONE);
             mSetDevAddViewShowState = false;
             mSetDevEditViewShowState = false;
-            mSetIamgesViewShowState = false;
+            mSetImagesViewShowState = false;
         } else mModeSetTimerView.setVisibility(View.GONE);
         mSetTimerViewShowState = !mSetTimerViewShowState;
     }
@@ -477,7 +477,7 @@ public class ModeSetActivity extends Activity {
             mTvAddDev.setVisibility(View.GONE);
             mSetDevAddViewShowState = false;
             mSetTimerViewShowState = false;
-            mSetIamgesViewShowState = false;
+            mSetImagesViewShowState = false;
         } else mModeSetDevEditView.setVisibility(View.GONE);
         // The list is rebuilt on every toggle, open or close, so devices added in the add panel
         // appear the next time it opens.
@@ -502,7 +502,7 @@ public class ModeSetActivity extends Activity {
             if (iCount <= j) {
                 ndev = mModeData.GetDevCodeFromModeUnitBySelectIndex(modeIndex, i);
                 // Devices that no longer exist or have a type of 21-25 are removed from the mode
-                if (!mAreaData.isElectircCode(ndev)) {
+                if (!mAreaData.isElectricCode(ndev)) {
                     mModeData.DelDevFromModeUnitByDev(modeIndex, ndev);
                     // Removing an entry shifts the next device into index i, so i steps back to
                     // read that slot again.
@@ -541,7 +541,7 @@ public class ModeSetActivity extends Activity {
 
         saImageItems = new modeDevEditAdapter(this, lstImageItem, R.layout.mode_edit_gridview, new String[]{"ItemImage",
                 "ItemText"}, new int[]{R.id.ItemImage, R.id.ItemText});
-        mModeDevEditGirdView.setAdapter(saImageItems);
+        mModeDevEditGridView.setAdapter(saImageItems);
 
 
         if (nSize == 0) {
@@ -601,7 +601,7 @@ public class ModeSetActivity extends Activity {
         finish();
     }
 
-    private void updataModeConDevCount() {
+    private void updateModeConDevCount() {
         final int nOldCount = mModeData.getModeControlDevCount(mCurrentModeIndex);
         for (int i = 0; i < nOldCount; i++) {
         }
@@ -637,7 +637,7 @@ public class ModeSetActivity extends Activity {
             mModeSetImagesView.setVisibility(View.GONE);
             mSetDevEditViewShowState = false;
             mSetTimerViewShowState = false;
-            mSetIamgesViewShowState = false;
+            mSetImagesViewShowState = false;
         } else mModeSetAddDevView.setVisibility(View.GONE);
         mSetDevAddViewShowState = !mSetDevAddViewShowState;
 
@@ -667,7 +667,7 @@ public class ModeSetActivity extends Activity {
      */
     private void changeModeImagesEditBtn(int position) {
 
-        mModeSetAddIamges.setBackgroundResource(mModeImagesIdArray.getResourceId(position, R.drawable.zone0));
+        mModeSetAddImages.setBackgroundResource(mModeImagesIdArray.getResourceId(position, R.drawable.zone0));
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class ModeSetActivity extends Activity {
 
 
         // Only records the position; returning false leaves the long press unconsumed.
-        mModeDevEditGirdView.setOnItemLongClickListener(new OnItemLongClickListener() {
+        mModeDevEditGridView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1190,16 +1190,16 @@ public class ModeSetActivity extends Activity {
         });
         // Tap in the device-state grid: a delay tile opens the delay dialog, and a device tile
         // loads its type and stored command into the state panel.
-        mModeDevEditGirdView.setOnItemClickListener(new OnItemClickListener() {
+        mModeDevEditGridView.setOnItemClickListener(new OnItemClickListener() {
 
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 // Grid positions are not mode-unit indices. showModeEditStateView inserts an extra
-                // tile after every device that has a delay, so getItemPostion maps the tapped
+                // tile after every device that has a delay, so getItemPosition maps the tapped
                 // position back to the device's index in the mode unit.
-                mCurrentSelectEditItem = mModeData.getItemPostion(mModeData.getCurrentSelectMode(), position);
+                mCurrentSelectEditItem = mModeData.getItemPosition(mModeData.getCurrentSelectMode(), position);
                 if (mModeData.isDelayTimeItem(mModeData.getCurrentSelectMode(), position)) {
                     // The dialog is shown first because showDelayTimeDialog is what assigns
                     // mDelayTimeEditText. Setting the text earlier would reach the previous

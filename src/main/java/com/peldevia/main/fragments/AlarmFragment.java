@@ -192,7 +192,7 @@ public class AlarmFragment extends Fragment {
 	 * The list is rebuilt from scratch and a new adapter is set. Row labels here are literal text,
 	 * while updateAlarmInfo takes them from string resources.
 	 */
-	public void refershAlarmList() {
+	public void refreshAlarmList() {
 
 		System.out.println("dev20140310-- start updateAlarmInfo");
 
@@ -235,7 +235,7 @@ public class AlarmFragment extends Fragment {
 	}
 
 	/**
-	 * This builds the same list as refershAlarmList. In addition, the first entry, if there is
+	 * This builds the same list as refreshAlarmList. In addition, the first entry, if there is
 	 * one, opens the alarm dialog and, when remotely logged in, posts a system notification. An
 	 * empty list does neither.
 	 */
@@ -338,9 +338,9 @@ public class AlarmFragment extends Fragment {
 								mAlarmData
 										.deleteAlarmInfo(mAlarmData
 												.getAlarmInfoContent(mDeleteAlarmInfoPosition));
-								// This uses refershAlarmList, not updateAlarmInfo, so deleting an
+								// This uses refreshAlarmList, not updateAlarmInfo, so deleting an
 								// entry does not raise the alarm dialog or notification again.
-								refershAlarmList();
+								refreshAlarmList();
 							}
 						}).setNegativeButton(getString(R.string.btn_cancel), null)
 				.show();

@@ -42,7 +42,7 @@ public class EnvironmentFragment extends Fragment {
 		EnvironmentData nData = mDataControl.getEnvironmentData();
 		String[] nSensorNames = getResources().getStringArray(R.array.env_sensor_names);
 		final ArrayList<String> nItems = new ArrayList<String>();
-		final int nTiggerHeader;
+		final int nTriggerHeader;
 		nItems.add(getString(R.string.env_linkage));
 		for (int i = 0; i < nData.getEnvironmentSize(); i++) {
 			int nSensor = nData.getEnvironmentSensor(i);
@@ -54,22 +54,22 @@ public class EnvironmentFragment extends Fragment {
 		}
 		if (nData.getEnvironmentSize() == 0)
 			nItems.add(getString(R.string.env_none));
-		nTiggerHeader = nItems.size();
+		nTriggerHeader = nItems.size();
 		nItems.add(getString(R.string.env_tigger));
-		for (int i = 0; i < nData.getTiggerSize(); i++) {
-			int nCode = nData.getTiggerDevCode(i);
+		for (int i = 0; i < nData.getTriggerSize(); i++) {
+			int nCode = nData.getTriggerDevCode(i);
 			String nDevName = mDataControl.getAreaData().getElectricNameByDevCode(nCode);
 			nItems.add(getString(R.string.env_tigger_item,
 					nDevName != null ? nDevName : getString(R.string.env_device, nCode),
-					onOff(nData.isTiggerOn(i)), modeName(nData.getTiggerMode(i))));
+					onOff(nData.isTriggerOn(i)), modeName(nData.getTriggerMode(i))));
 		}
-		if (nData.getTiggerSize() == 0)
+		if (nData.getTriggerSize() == 0)
 			nItems.add(getString(R.string.env_none));
 		mListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.environment_item, nItems) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View nRow = super.getView(position, convertView, parent);
-				nRow.setBackgroundColor(position == 0 || position == nTiggerHeader
+				nRow.setBackgroundColor(position == 0 || position == nTriggerHeader
 						? Color.rgb(0xC8, 0xE6, 0xC9) : Color.TRANSPARENT);
 				return nRow;
 			}
